@@ -220,7 +220,7 @@ public class Dingshirenwu extends Activity {
                         String guize_txt = guize.getText().toString();
                         SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
                         token = editor.getString("token", "");
-                        String url = "http://203.0.113.1:3000/v1/crontab";
+                        String url = "http://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
                         client.addParam("name", mingcheng_txt);
@@ -350,9 +350,9 @@ public class Dingshirenwu extends Activity {
                         mingling.setText(testBean.getCommand());
                         guize.setText(testBean.getRule());
                         String riqi = testBean.getDate_begin().substring(0, (testBean.getDate_begin().indexOf("\n")));
-                        String shijian = testBean.getDate_begin().substring((testBean.getDate_begin().indexOf("\n") + 2), testBean.getDate_begin().length());
+                        String shijian = testBean.getDate_begin().substring((testBean.getDate_begin().indexOf("\n") + 1), testBean.getDate_begin().length());
                         String riqis = testBean.getDate_end().substring(0, (testBean.getDate_end().indexOf("\n")));
-                        String shijians = testBean.getDate_end().substring((testBean.getDate_end().indexOf("\n") + 2), testBean.getDate_end().length());
+                        String shijians = testBean.getDate_end().substring((testBean.getDate_end().indexOf("\n") + 1), testBean.getDate_end().length());
                         kaishishijian.setText(shijian);
                         kaishiriqi.setText(riqi);
                         jieshuriqi.setText(riqis);
@@ -441,7 +441,7 @@ public class Dingshirenwu extends Activity {
                                 String guize_txt = guize.getText().toString();
                                 SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
                                 token = editor.getString("token", "");
-                                String url = "http://203.0.113.1:3000/v1/crontab";
+                                String url = "http://203.0.113.10:3000/v1/crontab";
                                 APIClient client = new APIClient(url);
                                 client.addHeader("Authorization", token);
                                 client.addParam("id", addr);
@@ -490,7 +490,7 @@ public class Dingshirenwu extends Activity {
                         token = editor.getString("token", "");
                         value = editor.getString("sn", "");
                         Toast.makeText(Dingshirenwu.this, value, Toast.LENGTH_SHORT).show();
-                        String url = "http://203.0.113.1:3000/v1/crontab";
+                        String url = "http://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
                         client.addParam("id", addr);
@@ -531,7 +531,7 @@ public class Dingshirenwu extends Activity {
         SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
         String token = editor.getString("token", "");
         value = editor.getString("sn", "");
-        String url = "http://203.0.113.1:3000/v1/crontab";
+        String url = "http://203.0.113.10:3000/v1/crontab";
         list = new ArrayList<Map<String, String>>();
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", token);
@@ -626,7 +626,7 @@ public class Dingshirenwu extends Activity {
 
         SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
         token = editor.getString("token", "");
-        String url = "http://203.0.113.1:3000/v1/lbs";
+        String url = "http://203.0.113.10:3000/v1/lbs";
         listss = new ArrayList<Map<String, Object>>();
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", token);

@@ -69,7 +69,7 @@ public class FrequencyControl extends AppCompatActivity{
     private String clientId="sda";  //客户端标志（同一个账户id需要区分）
     private String userName;
     private String password;
-    private String host="tcp://203.0.113.10:1883";//服务器地址（协议+地址+端口号）
+    private String host="tcp://"+System.getProperty("app.server","203.0.113.10")+":1883";//服务器地址（协议+地址+端口号）
     private MqttClient mclient;
     private MqttConnectOptions options;
     private Handler handler;//异步处理，更新UI

@@ -396,9 +396,9 @@ public class dingshiyiwancheng extends Fragment {
                         mingling.setText(testBean.getCommand());
                         guize.setText(testBean.getRule());
                         String riqi = testBean.getDate_begin().substring(0, testBean.getDate_begin().indexOf("\n"));
-                        String shijian = testBean.getDate_begin().substring(testBean.getDate_begin().indexOf("\n") + 2, testBean.getDate_begin().length());
+                        String shijian = testBean.getDate_begin().substring(testBean.getDate_begin().indexOf("\n") + 1, testBean.getDate_begin().length());
                         String riqis = testBean.getDate_end().substring(0, testBean.getDate_end().indexOf("\n"));
-                        String shijians = testBean.getDate_end().substring(testBean.getDate_end().indexOf("\n") + 2, testBean.getDate_end().length());
+                        String shijians = testBean.getDate_end().substring(testBean.getDate_end().indexOf("\n") + 1, testBean.getDate_end().length());
                         kaishishijian.setText(shijian);
                         kaishiriqi.setText(riqi);
                         jieshuriqi.setText(riqis);

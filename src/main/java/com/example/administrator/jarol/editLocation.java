@@ -109,9 +109,8 @@ public class editLocation extends Activity {
                 }
                 ivText.setText("定位后" + value);
                 BaiduMap mBaidumap = mMapView.getMap();
-                // The marker and camera use the coordinates loaded in onCreate. The freshly parsed
-                // latitude and longitude strings go only to the dialog and to the saved value.
-                LatLng cenpt = new LatLng(weidu_dou,jingdu_dou);
+                // The marker and camera go to the position just taken.
+                LatLng cenpt = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
                 //准备要添加的覆盖物
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(view1);
                 OverlayOptions option = new MarkerOptions().position(cenpt).icon(bitmap);

@@ -69,7 +69,7 @@ public class gaojimingling extends Activity{
     private EditText sendMessage;// 消息发送输入框
     private EditText sendTopic;//发送主题的输入框
     private String clientId = "sd";
-    private String host = "tcp://203.0.113.10:1883";
+    private String host = "tcp://" + System.getProperty("app.server", "203.0.113.10") + ":1883";
     private String userName = null;
     private String password = null;
     private int qos;

@@ -1,0 +1,4 @@
+package com.example.administrator.jarol;
+
+public class ListViewAdapter {
+}
