@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,20 +19,20 @@ import stubserver.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the API server stand-in for each test class and the MQTT broker once; calls the API for set-up. */
+/** Starts the API server stand-in for each test and the MQTT broker once; calls the API for set-up. */
 public abstract class TestSupport {
     static final String BASE = "http://203.0.113.10:3000/v1/";
     static ApiServer server;
     static Process broker;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = new ApiServer(3000);
         server.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
