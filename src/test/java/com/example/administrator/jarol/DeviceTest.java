@@ -42,6 +42,7 @@ public class DeviceTest extends TestSupport {
         addDevice(token, "3001", "DTU");
         prefs().edit().putString("sn", "3001").commit();
         Devicedetails details = Robolectric.setupActivity(Devicedetails.class);
+        assertEquals("3001", ((TextView) details.findViewById(R.id.data_sn)).getText().toString());
         ((BottomNavigationView) details.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_control);
         idle();
         GridView grid = details.findViewById(R.id.gview);
@@ -111,6 +112,7 @@ public class DeviceTest extends TestSupport {
 
     @Test
     public void advancedSetAndExecuteWithEmptyFieldToasts() throws Exception {
+        ensureBroker();
         String token = login();
         addDevice(token, "3003", "DTU");
         prefs().edit().putString("sn", "3003").commit();
@@ -139,6 +141,7 @@ public class DeviceTest extends TestSupport {
             activity.findViewById(R.id.zhixing).performClick();
             assertEquals("010300000001", server.commands("3003").get(1));
         } finally {
+            await(() -> ((MqttClient) ReflectionHelpers.getField(activity, "client")).isConnected());
             controller.pause().stop().destroy();
         }
     }

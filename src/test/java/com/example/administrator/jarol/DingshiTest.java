@@ -87,6 +87,8 @@ public class DingshiTest extends TestSupport {
             View form = dialog().getWindow().getDecorView();
             fillTask(form, name);
             assertEquals("5001,5002", text(form, R.id.shebeia).getText().toString());
+            form.findViewById(R.id.shijianguize).performClick();
+            assertEquals(shijianguize.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
             form.findViewById(R.id.creatsuc).performClick();
             assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         }

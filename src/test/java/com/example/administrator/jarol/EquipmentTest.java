@@ -119,6 +119,8 @@ public class EquipmentTest extends TestSupport {
         assertEquals("offline", prefs().getString("zhuangtai", ""));
         assertEquals("位置:null", prefs().getString("Location", ""));
         assertEquals(Devicedetails.class.getName(), shadowOf(dtus).getNextStartedActivity().getComponent().getClassName());
+        dtus.findViewById(R.id.dtu_data).performClick();
+        assertEquals(DTU_Data.class.getName(), shadowOf(dtus).getNextStartedActivity().getComponent().getClassName());
 
         // a code without an sn is no device
         main.findViewById(R.id.creat).performClick();

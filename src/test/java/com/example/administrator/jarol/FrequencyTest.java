@@ -38,7 +38,9 @@ public class FrequencyTest extends TestSupport {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        // let the panel's MQTT connection settle, so that closing it ends it
+        await(() -> ((MqttClient) org.robolectric.util.ReflectionHelpers.getField(panel, "mclient")).isConnected());
         controller.pause().stop().destroy();
     }
 

@@ -36,6 +36,13 @@ public class HomeTest extends TestSupport {
         activity.findViewById(R.id.zongshebei).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DTUconters.class.getName(), next.getComponent().getClassName());
+
+        int[] entries = {R.id.dingshi_entry, R.id.zhuangtai_entry, R.id.baojing_entry, R.id.location_entry};
+        Class<?>[] screens = {Dingshirenwu.class, Dingshizhuangtai.class, baojing.class, Location.class};
+        for (int i = 0; i < entries.length; i++) {
+            activity.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
