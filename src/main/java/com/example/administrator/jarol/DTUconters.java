@@ -1,5 +1,6 @@
 package com.example.administrator.jarol;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -11,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,6 @@ public class DTUconters extends AppCompatActivity {
     ListView dtu_list;
     Button back;
     Button dtu_data;
-    String token;
     private List<Map<String, Object>> list;
 
     @Override
@@ -36,8 +35,6 @@ public class DTUconters extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
         }
         setContentView(R.layout.dtuconters);
-        SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
-        token = editor.getString("token", "");
         dtu_list = (ListView) findViewById(R.id.dtu_list);
         back = (Button) findViewById(R.id.back);
         dtu_data = (Button) findViewById(R.id.dtu_data);
@@ -55,7 +52,7 @@ public class DTUconters extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        list = getData();
+        list = getData(this, "DTU");
         dtu_list.setAdapter(new SimpleAdapter(this, list, R.layout.dtu_item,
                 new String[]{"name", "sn", "status"},
                 new int[]{R.id.item_name, R.id.item_sn, R.id.item_status}));
@@ -74,18 +71,15 @@ public class DTUconters extends AppCompatActivity {
         });
     }
 
-    private List<Map<String, Object>> getData() {
+    // 按类型列出设备（DTU / transducer），失败时提示 errmsg
+    static List<Map<String, Object>> getData(Activity activity, String type) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        String url = "http://203.0.113.10:3000/v1/dtu/list?type=DTU";
-        APIClient client = new APIClient(url);
+        String token = activity.getSharedPreferences("data", MODE_PRIVATE).getString("token", "");
+        APIClient client = new APIClient("http://203.0.113.10:3000/v1/dtu/list?type=" + type);
         client.addHeader("Authorization", token);
         try {
-            Map<String, String> response = client.executeGet();
-            System.out.println(response);
-            String body = response.get("body");
-            JSONObject json_test = new JSONObject(body);
-            String success = json_test.getString("success");
-            if ("true".equals(String.valueOf(success))) {
+            JSONObject json_test = devicedata.jieguo(activity, client.executeGet());
+            if (json_test != null) {
                 JSONArray data = json_test.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject news = data.getJSONObject(i);
@@ -96,14 +90,6 @@ public class DTUconters extends AppCompatActivity {
                     map.put("location", news.isNull("location") ? "null" : news.getString("location"));
                     list.add(map);
                 }
-            } else if ("false".equals(String.valueOf(success))) {
-                String errmsg = json_test.getString("errmsg");
-                if (errmsg.equals("token无效")) {
-                    Intent n = new Intent(DTUconters.this, Login.class);
-                    n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(n);
-                }
-                Toast.makeText(DTUconters.this, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,20 +11,13 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.Toast;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class Frequencyconverter extends AppCompatActivity {
     ListView bianpin_list;
     Button back;
-    String token;
     private List<Map<String, Object>> list;
 
     @Override
@@ -35,8 +28,6 @@ public class Frequencyconverter extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
         }
         setContentView(R.layout.frequencyconverter);
-        SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
-        token = editor.getString("token", "");
         bianpin_list = (ListView) findViewById(R.id.bianpin_list);
         back = (Button) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +36,7 @@ public class Frequencyconverter extends AppCompatActivity {
                 finish();
             }
         });
-        list = getData();
+        list = DTUconters.getData(this, "transducer");
         bianpin_list.setAdapter(new SimpleAdapter(this, list, R.layout.dtu_item,
                 new String[]{"name", "sn", "status"},
                 new int[]{R.id.item_name, R.id.item_sn, R.id.item_status}));
@@ -61,41 +52,5 @@ public class Frequencyconverter extends AppCompatActivity {
                 startActivity(i);
             }
         });
-    }
-
-    private List<Map<String, Object>> getData() {
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        String url = "http://203.0.113.10:3000/v1/dtu/list?type=transducer";
-        APIClient client = new APIClient(url);
-        client.addHeader("Authorization", token);
-        try {
-            Map<String, String> response = client.executeGet();
-            System.out.println(response);
-            String body = response.get("body");
-            JSONObject json_test = new JSONObject(body);
-            String success = json_test.getString("success");
-            if ("true".equals(String.valueOf(success))) {
-                JSONArray data = json_test.getJSONArray("data");
-                for (int i = 0; i < data.length(); i++) {
-                    JSONObject news = data.getJSONObject(i);
-                    Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("name", news.optString("name"));
-                    map.put("sn", news.optString("sn"));
-                    map.put("status", news.optString("status"));
-                    list.add(map);
-                }
-            } else if ("false".equals(String.valueOf(success))) {
-                String errmsg = json_test.getString("errmsg");
-                if (errmsg.equals("token无效")) {
-                    Intent n = new Intent(Frequencyconverter.this, Login.class);
-                    n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(n);
-                }
-                Toast.makeText(Frequencyconverter.this, errmsg, Toast.LENGTH_SHORT).show();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return list;
     }
 }
