@@ -46,10 +46,6 @@ public class BaiduMap {
         markers.remove(marker);
     }
 
-    public void clear() {
-        markers.clear();
-    }
-
     // The markers now on the map, in the order they were added.
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<Marker>(markers));
