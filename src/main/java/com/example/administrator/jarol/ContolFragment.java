@@ -128,6 +128,7 @@ public class ContolFragment extends Fragment{
                         myDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                         RadioGroup jiqi =(RadioGroup) myDialog.getWindow().findViewById(R.id.sex);
                         RadioButton dtu=(RadioButton)myDialog.getWindow().findViewById(R.id.dtu);
+                        leixing_id=dtu.getText().toString();
                         RadioButton button=(RadioButton)myDialog.getWindow().findViewById(R.id.transducer);
                         jiqi.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
@@ -238,6 +239,7 @@ public class ContolFragment extends Fragment{
                 sn.setText(sn_get.toString());
                 paw.setText(paw_get.toString());
                 RadioButton dtu=(RadioButton)myDialog.getWindow().findViewById(R.id.dtu);
+                leixing_id=dtu.getText().toString();
                 RadioButton button=(RadioButton)myDialog.getWindow().findViewById(R.id.transducer);
                 jiqi.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override

@@ -94,7 +94,7 @@ public class Dingshirenwu extends Activity {
             public void onClick(View v) {
                 myDialog = new AlertDialog.Builder(Dingshirenwu.this).create();
                 myDialog.show();
-                shebeis = "";
+                selectedKeywords = "";
                 myDialog.getWindow().setContentView(R.layout.dingshitanchuang);
                 myDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 //弹出浮层上午中午时间选择

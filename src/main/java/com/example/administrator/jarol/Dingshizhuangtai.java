@@ -3,54 +3,36 @@ package com.example.administrator.jarol;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
 public class Dingshizhuangtai extends AppCompatActivity {
-    private dingshiweikaishi weikaishiFragment;
-    private dingshijinxing jinxingFragment;
-    private dingshiyiwancheng yiwanchengFragment;
     Button back;
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = new BottomNavigationView.OnNavigationItemSelectedListener() {
 
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            hideFragments(transaction);
+            Fragment fragment;
             switch (item.getItemId()) {
                 case R.id.navigation_weikaishi:
-                    if (weikaishiFragment == null) {
-                        weikaishiFragment = new dingshiweikaishi();
-                        transaction.add(R.id.content, weikaishiFragment);
-                    } else {
-                        transaction.show(weikaishiFragment);
-                    }
-                    transaction.commit();
-                    return true;
+                    fragment = new dingshiweikaishi();
+                    break;
                 case R.id.navigation_jinxing:
-                    if (jinxingFragment == null) {
-                        jinxingFragment = new dingshijinxing();
-                        transaction.add(R.id.content, jinxingFragment);
-                    } else {
-                        transaction.show(jinxingFragment);
-                    }
-                    transaction.commit();
-                    return true;
+                    fragment = new dingshijinxing();
+                    break;
                 case R.id.navigation_yiwancheng:
-                    if (yiwanchengFragment == null) {
-                        yiwanchengFragment = new dingshiyiwancheng();
-                        transaction.add(R.id.content, yiwanchengFragment);
-                    } else {
-                        transaction.show(yiwanchengFragment);
-                    }
-                    transaction.commit();
-                    return true;
+                    fragment = new dingshiyiwancheng();
+                    break;
+                default:
+                    return false;
             }
-            return false;
+            // a fresh tab each time: it binds 新建 and lists the tasks against the clock of this moment
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+            return true;
         }
     };
 
@@ -65,21 +47,8 @@ public class Dingshizhuangtai extends AppCompatActivity {
                 finish();
             }
         });
-        weikaishiFragment = new dingshiweikaishi();
-        getSupportFragmentManager().beginTransaction().add(R.id.content, weikaishiFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, new dingshiweikaishi()).commit();
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-    }
-
-    private void hideFragments(FragmentTransaction transaction) {
-        if (weikaishiFragment != null) {
-            transaction.hide(weikaishiFragment);
-        }
-        if (jinxingFragment != null) {
-            transaction.hide(jinxingFragment);
-        }
-        if (yiwanchengFragment != null) {
-            transaction.hide(yiwanchengFragment);
-        }
     }
 }

@@ -45,9 +45,15 @@ public class Editingequipment extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences editor = getSharedPreferences("data", Context.MODE_PRIVATE);
+                String location = editor.getString("Location", "").replace("位置:", "");
+                if (!location.contains(",")) {
+                    // 还没有定位 ("位置:null"): 不保存
+                    Toast.makeText(Editingequipment.this, "暂无位置,请先定位", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String url = "http://203.0.113.10:3000/v1/dtu/" + editor.getString("sn", "");
                 APIClient client = new APIClient(url);
-                client.addParam("location", editor.getString("Location", "").replace("位置:", ""));
+                client.addParam("location", location);
                 client.addHeader("Authorization", editor.getString("token", ""));
                 try {
                     if (devicedata.jieguo(Editingequipment.this, client.executePuts()) != null) {

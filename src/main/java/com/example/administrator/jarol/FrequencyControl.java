@@ -559,6 +559,14 @@ public class FrequencyControl extends AppCompatActivity{
         userName = "testuser1";//MQTT用户
         password = "YOUR_MQTT_PASSWORD";
         btnSendMessage = (Button) findViewById(R.id.btn_send_message);
+        btnSendMessage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Message msg=new Message();
+                msg.what=4;
+                handler.sendMessage(msg);
+            }
+        });
         sendTopic = (EditText) findViewById(R.id.send_topic);
         sendTopic.setText("new/data/formatted/1015000332");
         sendMessage = (EditText) findViewById(R.id.et_message);

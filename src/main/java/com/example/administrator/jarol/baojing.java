@@ -113,6 +113,7 @@ public class baojing extends Activity {
             public void onClick(View v) {
                 myDialog = new AlertDialog.Builder(baojing.this).create();
                 myDialog.show();
+                selectedScope = "";
 
                 myDialog.getWindow().setContentView(R.layout.baojingchuangkou);
                 myDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -113,7 +113,7 @@ public class dingshijinxing extends Fragment {
             public void onClick(View v) {
                 myDialog = new AlertDialog.Builder(getActivity()).create();
                 myDialog.show();
-                shebeis="";
+                selectedScope="";
                 myDialog.getWindow().setContentView(R.layout.dingshitanchuang);
                 myDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 kaishiriqi = (Button)myDialog.getWindow().findViewById(R.id.kaishiriqi);

@@ -109,7 +109,7 @@ public class dingshiweikaishi extends Fragment {
                 //弹出对话框
                 myDialog= new AlertDialog.Builder(getActivity()).create();
                 myDialog.show();
-                shebeis="";
+                selectedKeywords="";
                 myDialog.getWindow().setContentView(R.layout.dingshitanchuang);
                 myDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);//允许对话框中的EditText弹出软键盘
                 kaishiriqi=(Button)myDialog.getWindow().findViewById(R.id.kaishiriqi);

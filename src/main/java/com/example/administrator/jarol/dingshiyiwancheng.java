@@ -118,7 +118,7 @@ public class dingshiyiwancheng extends Fragment {
             public void onClick(View view) {
                 myDialog = new AlertDialog.Builder(getActivity()).create();
                 myDialog.show();
-                shebeis="";
+                selectedScope="";
                 myDialog.getWindow().setContentView(R.layout.dingshitanchuang);
                 myDialog.getWindow().clearFlags( WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 

@@ -411,6 +411,14 @@ public class gaojimingling extends Activity{
 
 
         btnSendMessage = (Button) findViewById(R.id.btn_send_message);
+        btnSendMessage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Message msg = new Message();
+                msg.what = 4;
+                handler.sendMessage(msg);
+            }
+        });
 
         sendTopic = (EditText)findViewById(R.id.send_topic);
         sendTopic.setText("new/data/formatted/1015000332");

@@ -76,6 +76,14 @@ public class BaojingTest extends TestSupport {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, call("GET", "trigger", token).getJSONArray("data").length());
+
+        // the next alarm, made without choosing devices, is stored with none
+        alarms.findViewById(R.id.creat).performClick();
+        form = dialog().getWindow().getDecorView();
+        fill(form, "无设备", 0, "5");
+        form.findViewById(R.id.creatsuc).performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, call("GET", "trigger", token).getJSONArray("data").getJSONObject(0).getJSONArray("scope").length());
     }
 
     @Test

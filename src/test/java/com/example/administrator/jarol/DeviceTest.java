@@ -55,7 +55,7 @@ public class DeviceTest extends TestSupport {
         type(form, R.id.fuwei, "开1");
         form.findViewById(R.id.creatsuc).performClick();
         assertEquals("格式错误", ShadowToast.getTextOfLatestToast());
-        type(form, R.id.fuwei, "开:1，关：0");
+        type(form, R.id.fuwei, "开:0001，关：0000");
         form.findViewById(R.id.creatsuc).performClick();
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         grid = details.findViewById(R.id.gview);
@@ -70,7 +70,7 @@ public class DeviceTest extends TestSupport {
         touch(picker, MotionEvent.ACTION_MOVE, 50, 100 - row);
         touch(picker, MotionEvent.ACTION_UP, 50, 100 - row);
         details.findViewById(R.id.picker_yes1).performClick();
-        assertEquals("010600100", server.commands("3001").get(0));
+        assertEquals("010600100000", server.commands("3001").get(0));
 
         details.findViewById(R.id.shanchu).performClick();
         shadowOf(grid).performItemClick(0);
@@ -105,6 +105,8 @@ public class DeviceTest extends TestSupport {
             device.disconnect();
             TextView yuanyou = activity.findViewById(R.id.yuanyou);
             assertTrue(await(() -> "123".equals(yuanyou.getText().toString())));
+            // 发送 publishes the typed message
+            assertTrue(sendReaches(activity, "screen/out"));
         } finally {
             controller.pause().stop().destroy();
         }

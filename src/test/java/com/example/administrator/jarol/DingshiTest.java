@@ -42,16 +42,18 @@ public class DingshiTest extends TestSupport {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Fills the create dialog as a user does: name, both devices from the popup, command, dates from the pickers. */
-    static void fillTask(View form, String name) {
+    /** Fills the create dialog as a user does: name, every device from the popup or none, command, dates from the pickers. */
+    static void fillTask(View form, String name, boolean devices) {
         ((EditText) form.findViewById(R.id.mingcheng)).setText(name);
-        form.findViewById(R.id.linearLayout_product_type).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView sns = (ListView) popup.getContentView();
-        for (int i = 0; i < sns.getAdapter().getCount(); i++) {
-            row(sns, i).findViewById(R.id.checkbox).performClick();
+        if (devices) {
+            form.findViewById(R.id.linearLayout_product_type).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView sns = (ListView) popup.getContentView();
+            for (int i = 0; i < sns.getAdapter().getCount(); i++) {
+                row(sns, i).findViewById(R.id.checkbox).performClick();
+            }
+            popup.dismiss();
         }
-        popup.dismiss();
         ((EditText) form.findViewById(R.id.mingling)).setText("010620000001");
         ((EditText) form.findViewById(R.id.guize)).setText("0 30 14 * * *");
         pickDate(form, R.id.kaishiriqi, 2030, 0, 5);
@@ -85,7 +87,7 @@ public class DingshiTest extends TestSupport {
         for (String name : new String[]{"开泵", "关泵"}) {
             tasks.findViewById(R.id.creat).performClick();
             View form = dialog().getWindow().getDecorView();
-            fillTask(form, name);
+            fillTask(form, name, true);
             assertEquals("5001,5002", text(form, R.id.shebeia).getText().toString());
             form.findViewById(R.id.shijianguize).performClick();
             assertEquals(shijianguize.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
@@ -138,6 +140,14 @@ public class DingshiTest extends TestSupport {
         JSONArray left = call("GET", "crontab", token).getJSONArray("data");
         assertEquals(1, left.length());
         assertEquals("开泵2", left.getJSONObject(0).getString("name"));
+
+        // a task made without choosing devices is stored with none
+        tasks.findViewById(R.id.creat).performClick();
+        View bare = dialog().getWindow().getDecorView();
+        fillTask(bare, "无设备", false);
+        bare.findViewById(R.id.creatsuc).performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, call("GET", "crontab", token).getJSONArray("data").getJSONObject(1).getJSONArray("scope").length());
     }
 
     static String at(long offsetMillis) {
@@ -173,17 +183,27 @@ public class DingshiTest extends TestSupport {
         ListView done = host.findViewById(R.id.listViewss);
         assertEquals(1, done.getAdapter().getCount());
         assertEquals("昨天", text(row(done, 0), R.id.list1).getText().toString());
-
-        // the host's one 新建 button creates through the tab shown last
-        host.findViewById(R.id.creat).performClick();
-        View form = dialog().getWindow().getDecorView();
-        fillTask(form, "新任务");
-        form.findViewById(R.id.creatsuc).performClick();
-        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, call("GET", "crontab", token).getJSONArray("data").length());
-
         row(done, 0).findViewById(R.id.btn_delete).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, call("GET", "crontab", token).getJSONArray("data").length());
+        assertEquals(2, call("GET", "crontab", token).getJSONArray("data").length());
+
+        // back on 未开始 after every tab, 新建 creates through it and its list shows the new task
+        tabs.setSelectedItemId(R.id.navigation_weikaishi);
+        idle();
+        host.findViewById(R.id.creat).performClick();
+        View form = dialog().getWindow().getDecorView();
+        fillTask(form, "新任务", true);
+        form.findViewById(R.id.creatsuc).performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, count(host, R.id.listViews));
+
+        // the next one, made without choosing devices, is stored with none
+        host.findViewById(R.id.creat).performClick();
+        form = dialog().getWindow().getDecorView();
+        fillTask(form, "无设备", false);
+        form.findViewById(R.id.creatsuc).performClick();
+        JSONArray all = call("GET", "crontab", token).getJSONArray("data");
+        assertEquals("5003", all.getJSONObject(2).getJSONArray("scope").getString(0));
+        assertEquals(0, all.getJSONObject(3).getJSONArray("scope").length());
     }
 }

@@ -68,6 +68,13 @@ public class EquipmentTest extends TestSupport {
         dialog().findViewById(R.id.creatsuc).performClick();
         assertEquals("SN不能为空", ShadowToast.getTextOfLatestToast());
 
+        // the next form shows DTU checked and stores a DTU
+        main.findViewById(R.id.creat).performClick();
+        dialog().findViewById(R.id.shoushu).performClick();
+        fill(dialog(), "DTU一", "2002");
+        dialog().findViewById(R.id.creatsuc).performClick();
+        assertEquals("DTU", device(token, "2002").getString("type"));
+
         // the 变频器 tile lists it; a tap keeps its sn and opens the panel
         main.findViewById(R.id.bianpinqi).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
@@ -84,6 +91,13 @@ public class EquipmentTest extends TestSupport {
     public void addFromQrCodeAppearsInDtuList() throws Exception {
         String token = login();
         MainActivity main = equipmentTab();
+        main.findViewById(R.id.creat).performClick();
+        dialog().findViewById(R.id.shoushu).performClick();
+        dialog().findViewById(R.id.transducer).performClick();
+        fill(dialog(), "变频器", "2003");
+        dialog().findViewById(R.id.creatsuc).performClick();
+
+        // a code scanned right after a 变频器 is added as the DTU its form shows
         main.findViewById(R.id.creat).performClick();
         dialog().findViewById(R.id.saoyisao).performClick();
         // the camera permission is asked first; once granted the scan starts

@@ -75,6 +75,12 @@ public class FrequencyTest extends TestSupport {
     }
 
     @Test
+    public void sendPublishesTheTypedMessage() throws Exception {
+        assertTrue(await(() -> ((MqttClient) org.robolectric.util.ReflectionHelpers.getField(panel, "mclient")).isConnected()));
+        assertTrue(sendReaches(panel, "panel/out"));
+    }
+
+    @Test
     public void runStopAndDialSendCommands() throws Exception {
         panel.findViewById(R.id.run).performClick();
         assertEquals("010620000001", last());

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,22 @@ public class MapTest extends TestSupport {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         JSONObject lbs = call("GET", "lbs", token).getJSONArray("data").getJSONObject(0);
         assertEquals("121.5,31.2", lbs.getString("location"));
+    }
+
+    @Test
+    public void saveWithoutPositionStoresNothingAndHomeMapKeepsTheOthers() throws Exception {
+        String token = login();
+        addDevice(token, "8003", "DTU");
+        addDevice(token, "8004", "DTU");
+        call("PUT", "dtu/8004", token, "location", "120.1,30.2");
+        prefs().edit().putString("sn", "8003").putString("Location", "位置:null").commit();
+        Editingequipment editor = Robolectric.setupActivity(Editingequipment.class);
+        editor.findViewById(R.id.edit_save).performClick();
+        assertEquals("暂无位置,请先定位", ShadowToast.getTextOfLatestToast());
+        assertFalse(device(token, "8003").has("location"));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        assertFalse(((MapView) main.findViewById(R.id.bmapView)).getMap().getMarkers().isEmpty());
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.example.administrator.jarol;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import stubserver.ApiServer;
 
@@ -95,6 +101,20 @@ public abstract class TestSupport {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** Types a topic and a message on the screen, presses 发送 and waits until a subscriber of that topic has it. */
+    static boolean sendReaches(Activity screen, String topic) throws Exception {
+        BlockingQueue<String> got = new LinkedBlockingQueue<String>();
+        MqttClient subscriber = new MqttClient("tcp://127.0.0.1:1883", "subscriber", null);
+        subscriber.connect();
+        subscriber.subscribe(topic, 1, (t, m) -> got.add(new String(m.getPayload(), "UTF-8")));
+        ((EditText) screen.findViewById(R.id.send_topic)).setText(topic);
+        ((EditText) screen.findViewById(R.id.et_message)).setText("hello " + topic);
+        screen.findViewById(R.id.btn_send_message).performClick();
+        boolean reached = await(() -> ("hello " + topic).equals(got.peek()));
+        subscriber.disconnect();
+        return reached;
     }
 
     static Dialog dialog() {
