@@ -40,8 +40,12 @@ public class FrequencyTest extends TestSupport {
     @After
     public void close() throws Exception {
         // let the panel's MQTT connection settle, so that closing it ends it
-        await(() -> ((MqttClient) org.robolectric.util.ReflectionHelpers.getField(panel, "mclient")).isConnected());
+        await(this::connected);
         controller.pause().stop().destroy();
+    }
+
+    boolean connected() {
+        return ((MqttClient) org.robolectric.util.ReflectionHelpers.getField(panel, "mclient")).isConnected();
     }
 
     String last() {
@@ -58,7 +62,7 @@ public class FrequencyTest extends TestSupport {
 
     @Test
     public void liveStatusFromBrokerFillsPanel() throws Exception {
-        assertTrue(await(() -> ((MqttClient) org.robolectric.util.ReflectionHelpers.getField(panel, "mclient")).isConnected()));
+        assertTrue(await(this::connected));
         idle();
         TextView hz = panel.findViewById(R.id.text_hz);
         publish("{\"1001\":\"2500\",\"3000\":\"1\"}");
@@ -76,7 +80,7 @@ public class FrequencyTest extends TestSupport {
 
     @Test
     public void sendPublishesTheTypedMessage() throws Exception {
-        assertTrue(await(() -> ((MqttClient) org.robolectric.util.ReflectionHelpers.getField(panel, "mclient")).isConnected()));
+        assertTrue(await(this::connected));
         assertTrue(sendReaches(panel, "panel/out"));
     }
 
