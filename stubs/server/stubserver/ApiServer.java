@@ -4,6 +4,8 @@
  * everything in memory, per instance. It answers the /v1 routes the app calls, JSON with a boolean
  * "success" and "errmsg" on failure. Data files (found in the system property stub.dir, default
  * stubs/server): account.properties (the one account) and rule.json (the inverter rule table).
+ * It speaks HTTPS with a self-signed certificate for 127.0.0.1 that keytool makes on first start in
+ * target/stub-tls.p12 (password "stubtls"); the tests and the start command trust that file.
  *
  * Run from the repository root:  java stubs/server/stubserver/ApiServer.java [port]   (default 3000, 127.0.0.1)
  * In-process:  ApiServer s = new ApiServer(3000); s.start(); ... s.stop();
@@ -13,6 +15,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +28,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.ParseException;
+import java.security.KeyStore;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -54,7 +59,7 @@ public class ApiServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 3000;
         new ApiServer(port).start();
-        System.out.println("API stand-in listening on http://127.0.0.1:" + port);
+        System.out.println("API stand-in listening on https://127.0.0.1:" + port);
     }
 
     public void start() throws IOException {
@@ -64,7 +69,9 @@ public class ApiServer {
             account.load(r);
         }
         rule = new Parser(new String(Files.readAllBytes(new File(dir, "rule.json").toPath()), StandardCharsets.UTF_8)).parse();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        server = tls;
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -72,6 +79,32 @@ public class ApiServer {
             }
         });
         server.start();
+    }
+
+    /** The TLS context of target/stub-tls.p12, made first with keytool when it is missing. */
+    private static javax.net.ssl.SSLContext tlsContext() throws IOException {
+        File store = new File("target/stub-tls.p12");
+        char[] password = "stubtls".toCharArray();
+        try {
+            if (!store.exists()) {
+                store.getParentFile().mkdirs();
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub",
+                        "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost",
+                        "-validity", "3650", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                        "-storepass", "stubtls").inheritIO().start().waitFor();
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+            factory.init(keys, password);
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
@@ -245,16 +278,15 @@ public class ApiServer {
                     }
                     changes.put(k, sns);
                 } else if (k.startsWith("date_")) {
-                    try {
-                        SimpleDateFormat in = new SimpleDateFormat("yyyy-M-d H:m:s");
-                        in.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                        in.setLenient(false);
-                        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                        out.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        changes.put(k, out.format(in.parse(v)));
-                    } catch (ParseException e) {
-                        return fail("时间格式错误");
-                    }
+                    SimpleDateFormat in = new SimpleDateFormat("yyyy-M-d H:m:s");
+                    in.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                    in.setLenient(false);
+                    SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    out.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    ParsePosition end = new ParsePosition(0);
+                    Date date = in.parse(v, end);
+                    if (date == null || end.getIndex() != v.length()) return fail("时间格式错误");
+                    changes.put(k, out.format(date));
                 } else {
                     changes.put(k, v);
                 }

@@ -43,4 +43,8 @@ public class LocationClient {
             }
         }
     }
+
+    public void stop() {
+        // start() reports at once, so nothing is left running to stop.
+    }
 }

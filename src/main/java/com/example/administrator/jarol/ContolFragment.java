@@ -161,7 +161,7 @@ public class ContolFragment extends Fragment{
                                 String mingcheng_id=mingcheng.getText().toString();
                                 String paw_txt=paw.getText().toString();
                                 Toast.makeText(getActivity(),sn_id,Toast.LENGTH_SHORT).show();
-                                String url = "http://203.0.113.10:3000/v1/dtu";
+                                String url = "https://203.0.113.10:3000/v1/dtu";
                                 APIClient client=new APIClient(url);
                                 client.addParam("sn",sn_id);
                                 client.addParam("name",mingcheng_id);
@@ -222,7 +222,7 @@ public class ContolFragment extends Fragment{
         if (requestCode == 11002 && resultCode == Activity.RESULT_OK) {     //当返回码为相机码时候，创建bundle对象，给它赋值为接收的信息
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("qr_scan_result");
-            if(scanResult.contains("sn")){
+            if(scanResult.contains("sn") && scanResult.contains(",")){
                 String[] all=scanResult.split(",");
                 sn_get=all[0].toString();
                 paw_get=all[1].toString();
@@ -271,7 +271,7 @@ public class ContolFragment extends Fragment{
                         String paw_txt=paw.getText().toString();
                         Toast.makeText(getActivity(),sn_id,Toast.LENGTH_SHORT).show();
 
-                        String url = "http://203.0.113.10:3000/v1/dtu";
+                        String url = "https://203.0.113.10:3000/v1/dtu";
                         APIClient client=new APIClient(url);
                         client.addParam("sn",sn_id);
                         client.addParam("name",mingcheng_id);

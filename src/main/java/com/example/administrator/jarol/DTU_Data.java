@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -84,8 +85,15 @@ public class DTU_Data extends AppCompatActivity {
                 DTU_Data.this.finish();
             }
         });
-        dtu_dataFragment = new DTU_DataFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content,dtu_dataFragment).commit();
+        // a recreated screen gets its tabs' fragments back from the fragment manager
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DTU_DataFragment) dtu_dataFragment = (DTU_DataFragment) fragment;
+            if (fragment instanceof DTU_ModuleFragment) dtu_moduleFragment = (DTU_ModuleFragment) fragment;
+        }
+        if (dtu_dataFragment == null) {
+            dtu_dataFragment = new DTU_DataFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content,dtu_dataFragment).commit();
+        }
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         //绑定监听
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);

@@ -37,7 +37,7 @@ public class DTU_Data_Creat extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String token = getSharedPreferences("data", Context.MODE_PRIVATE).getString("token", "");
-                String url = "http://203.0.113.10:3000/v1/dtu";
+                String url = "https://203.0.113.10:3000/v1/dtu";
                 APIClient client = new APIClient(url);
                 client.addParam("sn", creat_sn.getText().toString());
                 client.addParam("name", creat_name.getText().toString());

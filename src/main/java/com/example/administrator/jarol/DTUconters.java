@@ -75,7 +75,7 @@ public class DTUconters extends AppCompatActivity {
     static List<Map<String, Object>> getData(Activity activity, String type) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         String token = activity.getSharedPreferences("data", MODE_PRIVATE).getString("token", "");
-        APIClient client = new APIClient("http://203.0.113.10:3000/v1/dtu/list?type=" + type);
+        APIClient client = new APIClient("https://203.0.113.10:3000/v1/dtu/list?type=" + type);
         client.addHeader("Authorization", token);
         try {
             JSONObject json_test = devicedata.jieguo(activity, client.executeGet());

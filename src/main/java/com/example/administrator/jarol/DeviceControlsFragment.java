@@ -110,9 +110,9 @@ public class DeviceControlsFragment extends Fragment {
 			fuwei_txt="null";
 		}else{
 			String result = command.substring(0, command.indexOf(","));
-			String comds=command.replace(result+",","");
+			String comds=command.substring(command.indexOf(",")+1);
 			String result1 = comds.substring(0, comds.indexOf(","));
-			String comdss=comds.replace(result1+",","");
+			String comdss=comds.substring(comds.indexOf(",")+1);
 			String result2 = comdss;
 			if(result==null){
 				qidong_txt="null";
@@ -146,7 +146,7 @@ public class DeviceControlsFragment extends Fragment {
 												  Toast.makeText(getActivity(),"请先设置快捷命令",Toast.LENGTH_SHORT).show();
 												  alt();
 											  }else {
-												  APIClient client = new APIClient("http://203.0.113.10:3000/v1/cmd");
+												  APIClient client = new APIClient("https://203.0.113.10:3000/v1/cmd");
 												  client.addParam("token", token);
 												  client.addParam("sn", sn);
 												  client.addParam("command", qidong_txt);
@@ -158,9 +158,9 @@ public class DeviceControlsFragment extends Fragment {
 													  String body = response.get("body");
 													  JSONObject json_test = new JSONObject(body);
 													  success = json_test.getString("success");
-													  if (String.valueOf(success) == "true") {
+													  if (String.valueOf(success).equals("true")) {
 														  Toast.makeText(getActivity(), "已发送", Toast.LENGTH_SHORT).show();
-													  } else if (String.valueOf(success) == "false") {
+													  } else if (String.valueOf(success).equals("false")) {
 														  String errmsg = json_test.getString("errmsg");
 														  Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 
@@ -182,7 +182,7 @@ public class DeviceControlsFragment extends Fragment {
 												  Toast.makeText(getActivity(),"请先设置快捷命令",Toast.LENGTH_SHORT).show();
 												  alt();
 											  }else {
-												  APIClient client = new APIClient("http://203.0.113.10:3000/v1/cmd");
+												  APIClient client = new APIClient("https://203.0.113.10:3000/v1/cmd");
 												  client.addParam("token", token);
 												  client.addParam("sn", sn);
 												  client.addParam("command", tingzhi_txt);
@@ -194,9 +194,9 @@ public class DeviceControlsFragment extends Fragment {
 													  String body = response.get("body");
 													  JSONObject json_test = new JSONObject(body);
 													  success = json_test.getString("success");
-													  if (String.valueOf(success) == "true") {
+													  if (String.valueOf(success).equals("true")) {
 														  Toast.makeText(getActivity(), "已发送", Toast.LENGTH_SHORT).show();
-													  } else if (String.valueOf(success) == "false") {
+													  } else if (String.valueOf(success).equals("false")) {
 														  String errmsg = json_test.getString("errmsg");
 														  Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 
@@ -218,7 +218,7 @@ public class DeviceControlsFragment extends Fragment {
 												  Toast.makeText(getActivity(),"请先设置快捷命令",Toast.LENGTH_SHORT).show();
 												  alt();
 											  }else {
-												  APIClient client = new APIClient("http://203.0.113.10:3000/v1/cmd");
+												  APIClient client = new APIClient("https://203.0.113.10:3000/v1/cmd");
 												  client.addParam("token", token);
 												  client.addParam("sn", sn);
 												  client.addParam("command", fuwei_txt);
@@ -230,9 +230,9 @@ public class DeviceControlsFragment extends Fragment {
 													  String body = response.get("body");
 													  JSONObject json_test = new JSONObject(body);
 													  success = json_test.getString("success");
-													  if (String.valueOf(success) == "true") {
+													  if (String.valueOf(success).equals("true")) {
 														  Toast.makeText(getActivity(), "已发送", Toast.LENGTH_SHORT).show();
-													  } else if (String.valueOf(success) == "false") {
+													  } else if (String.valueOf(success).equals("false")) {
 														  String errmsg = json_test.getString("errmsg");
 														  Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 
@@ -331,7 +331,7 @@ public class DeviceControlsFragment extends Fragment {
 				String tingzhi_txt=tingzhi.getText().toString();
 				String fuwei_txt=fuwei.getText().toString();
 				String commands=qidong_txt+","+tingzhi_txt+","+fuwei_txt;
-				APIClient client = new APIClient("http://203.0.113.10:3000/v1/dtu/"+sn);
+				APIClient client = new APIClient("https://203.0.113.10:3000/v1/dtu/"+sn);
 				client.addHeader("Authorization",token);
 				client.addParam("commands", commands);
 				client.addParam("type","DTU");
@@ -342,7 +342,7 @@ public class DeviceControlsFragment extends Fragment {
 					String body = response.get("body");
 					final JSONObject json_test = new JSONObject(body);
 					success = json_test.getString("success");
-					if (String.valueOf(success) == "true") {
+					if (String.valueOf(success).equals("true")) {
 						Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_SHORT).show();
 						SharedPreferences.Editor aa_shared_editor2 =getActivity().getSharedPreferences("data",
 								Context.MODE_PRIVATE).edit();
@@ -351,7 +351,7 @@ public class DeviceControlsFragment extends Fragment {
 						aa_shared_editor2.putString("fuwei",fuwei_txt.toString());
 						aa_shared_editor2.commit();
 						myDialog.dismiss();
-					} else if (String.valueOf(success) == "false") {
+					} else if (String.valueOf(success).equals("false")) {
 						String errmsg = json_test.getString("errmsg");
 						Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 

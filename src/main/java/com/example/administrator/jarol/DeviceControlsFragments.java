@@ -87,7 +87,7 @@ public class DeviceControlsFragments extends Fragment {
                         int shijianaa = Integer.parseInt(selectedPickerId);
                         String mingling = val_key[shijianaa];
                         String com1 = "0106" + addrcomd + mingling;
-                        String url = "http://203.0.113.10:3000/v1/cmd";
+                        String url = "https://203.0.113.10:3000/v1/cmd";
                         APIClient client = new APIClient(url);
                         client.addParam("token", token);
                         client.addParam("sn", sn);
@@ -350,9 +350,9 @@ public class DeviceControlsFragments extends Fragment {
                     Toast.makeText(getActivity(), "格式错误", Toast.LENGTH_SHORT).show();
                 }
                 if (true_a == 0) {
-                    String commandText = "{\"name\":\"" + qidong_txt + "\",\"addr\":" + tingzhi_txt + ",\"value\":\"" + fuwei_txt + "\",\"type\":\"option\"}";
+                    String commandText = "{\"name\":" + org.json.JSONObject.quote(qidong_txt) + ",\"addr\":" + org.json.JSONObject.quote(tingzhi_txt) + ",\"value\":" + org.json.JSONObject.quote(fuwei_txt) + ",\"type\":\"option\"}";
                     Toast.makeText(getActivity(),commandText,Toast.LENGTH_SHORT).show();
-                    String url = "http://203.0.113.10:3000/v1/dtu/set/command/" + sn;
+                    String url = "https://203.0.113.10:3000/v1/dtu/set/command/" + sn;
                     APIClient client = new APIClient(url);
                     client.addHeader("Authorization", token);
                     client.addParam("command", commandText);
@@ -408,7 +408,7 @@ public class DeviceControlsFragments extends Fragment {
                 token = editor.getString("token", "");
                 String addr_txt = addrs[postion];
 
-                String url = "http://203.0.113.10:3000/v1/dtu/set/command/" + sn;
+                String url = "https://203.0.113.10:3000/v1/dtu/set/command/" + sn;
                 APIClient client = new APIClient(url);
                 client.addHeader("Authorization", token);
                 client.addParam("addr", addr_txt);
@@ -438,7 +438,7 @@ public class DeviceControlsFragments extends Fragment {
     }
 
     public void setGetCommand() {
-        String url = "http://203.0.113.10:3000/v1/dtu/list?sn=" + sn;
+        String url = "https://203.0.113.10:3000/v1/dtu/list?sn=" + sn;
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", token);
         try {

@@ -3,6 +3,7 @@ package com.example.administrator.jarol;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -89,8 +90,16 @@ public class Devicedetails extends AppCompatActivity {
                 finish();
             }
         });
-        deviceDataFragment = new devicedata();
-        getSupportFragmentManager().beginTransaction().add(R.id.content, deviceDataFragment).commit();
+        // a recreated screen gets its tabs' fragments back from the fragment manager
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof devicedata) deviceDataFragment = (devicedata) fragment;
+            if (fragment instanceof DeviceControlsFragments) deviceControlFragment = (DeviceControlsFragments) fragment;
+            if (fragment instanceof DeviceLocationFragment) deviceLocationFragment = (DeviceLocationFragment) fragment;
+        }
+        if (deviceDataFragment == null) {
+            deviceDataFragment = new devicedata();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, deviceDataFragment).commit();
+        }
 
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);

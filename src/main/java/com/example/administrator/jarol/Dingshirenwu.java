@@ -220,7 +220,7 @@ public class Dingshirenwu extends Activity {
                         String guize_txt = guize.getText().toString();
                         SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
                         token = editor.getString("token", "");
-                        String url = "http://203.0.113.10:3000/v1/crontab";
+                        String url = "https://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
                         client.addParam("name", mingcheng_txt);
@@ -235,12 +235,12 @@ public class Dingshirenwu extends Activity {
                             String body = response.get("body");
                             JSONObject json_test = new JSONObject(body);
                             String success = json_test.getString("success");
-                            if (String.valueOf(success) == "true") {
+                            if (String.valueOf(success).equals("true")) {
                                 Toast.makeText(Dingshirenwu.this, "添加成功", Toast.LENGTH_SHORT).show();
                                 myDialog.dismiss();
                                 dtuList = null;
                                 Dingshirenwu.this.onCreate(null);
-                            } else if (String.valueOf(success) == "false") {
+                            } else if (String.valueOf(success).equals("false")) {
                                 String errmsg = json_test.getString("errmsg");
                                 if (errmsg.equals("token无效")) {
                                     Intent n = new Intent(Dingshirenwu.this, Login.class);
@@ -350,9 +350,9 @@ public class Dingshirenwu extends Activity {
                         mingling.setText(testBean.getCommand());
                         guize.setText(testBean.getRule());
                         String riqi = testBean.getDate_begin().substring(0, (testBean.getDate_begin().indexOf("\n")));
-                        String shijian = testBean.getDate_begin().substring((testBean.getDate_begin().indexOf("\n") + 1), testBean.getDate_begin().length());
+                        String shijian = testBean.getDate_begin().substring((testBean.getDate_begin().indexOf("\n") + 1), testBean.getDate_begin().length() - 3);
                         String riqis = testBean.getDate_end().substring(0, (testBean.getDate_end().indexOf("\n")));
-                        String shijians = testBean.getDate_end().substring((testBean.getDate_end().indexOf("\n") + 1), testBean.getDate_end().length());
+                        String shijians = testBean.getDate_end().substring((testBean.getDate_end().indexOf("\n") + 1), testBean.getDate_end().length() - 3);
                         kaishishijian.setText(shijian);
                         kaishiriqi.setText(riqi);
                         jieshuriqi.setText(riqis);
@@ -441,7 +441,7 @@ public class Dingshirenwu extends Activity {
                                 String guize_txt = guize.getText().toString();
                                 SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
                                 token = editor.getString("token", "");
-                                String url = "http://203.0.113.10:3000/v1/crontab";
+                                String url = "https://203.0.113.10:3000/v1/crontab";
                                 APIClient client = new APIClient(url);
                                 client.addHeader("Authorization", token);
                                 client.addParam("id", addr);
@@ -457,13 +457,13 @@ public class Dingshirenwu extends Activity {
                                     String body = response.get("body");
                                     JSONObject json_test = new JSONObject(body);
                                     String success = json_test.getString("success");
-                                    if (String.valueOf(success) == "true") {
+                                    if (String.valueOf(success).equals("true")) {
                                         Toast.makeText(Dingshirenwu.this, "修改成功", Toast.LENGTH_SHORT).show();
                                         getMyDialog.dismiss();
                                         dtuList = null;
 
                                         Dingshirenwu.this.onCreate(null);
-                                    } else if (String.valueOf(success) == "false") {
+                                    } else if (String.valueOf(success).equals("false")) {
                                         String errmsg = json_test.getString("errmsg");
                                         if (errmsg.equals("token无效")) {
                                             Intent n = new Intent(Dingshirenwu.this, Login.class);
@@ -490,7 +490,7 @@ public class Dingshirenwu extends Activity {
                         token = editor.getString("token", "");
                         value = editor.getString("sn", "");
                         Toast.makeText(Dingshirenwu.this, value, Toast.LENGTH_SHORT).show();
-                        String url = "http://203.0.113.10:3000/v1/crontab";
+                        String url = "https://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
                         client.addParam("id", addr);
@@ -500,11 +500,11 @@ public class Dingshirenwu extends Activity {
                             String body = response.get("body");
                             JSONObject json_test = new JSONObject(body);
                             String success = json_test.getString("success");
-                            if (String.valueOf(success) == "true") {
+                            if (String.valueOf(success).equals("true")) {
                                 Toast.makeText(Dingshirenwu.this, "删除成功", Toast.LENGTH_SHORT).show();
                                 lists.remove(position);
                                 notifyDataSetChanged();
-                            } else if (String.valueOf(success) == "false") {
+                            } else if (String.valueOf(success).equals("false")) {
                                 String errmsg = json_test.getString("errmsg");
                                 Toast.makeText(Dingshirenwu.this, errmsg, Toast.LENGTH_SHORT).show();
                             }
@@ -531,7 +531,7 @@ public class Dingshirenwu extends Activity {
         SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
         String token = editor.getString("token", "");
         value = editor.getString("sn", "");
-        String url = "http://203.0.113.10:3000/v1/crontab";
+        String url = "https://203.0.113.10:3000/v1/crontab";
         list = new ArrayList<Map<String, String>>();
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", token);
@@ -541,13 +541,13 @@ public class Dingshirenwu extends Activity {
             String body = response.get("body");
             JSONObject json_test = new JSONObject(body);
             String success = json_test.getString("success");
-            if (String.valueOf(success) == "true") {
+            if (String.valueOf(success).equals("true")) {
                 if (dtuList == null) {
                     dtuList = json_test.getJSONArray("data");
                 } else {
                     dtuList = joinJSONArray(dtuList, json_test.getJSONArray("data"));
                 }
-            } else if (String.valueOf(success) == "false") {
+            } else if (String.valueOf(success).equals("false")) {
                 String errmsg = json_test.getString("errmsg");
                 Toast.makeText(Dingshirenwu.this, errmsg, Toast.LENGTH_SHORT).show();
             }
@@ -626,7 +626,7 @@ public class Dingshirenwu extends Activity {
 
         SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
         token = editor.getString("token", "");
-        String url = "http://203.0.113.10:3000/v1/lbs";
+        String url = "https://203.0.113.10:3000/v1/lbs";
         listss = new ArrayList<Map<String, Object>>();
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", token);
@@ -635,12 +635,12 @@ public class Dingshirenwu extends Activity {
             System.out.println(response);
             String body = response.get("body");
             JSONObject json_test = new JSONObject(body);
-            json_test.getString("data");
+            json_test.optString("data");
             String success = json_test.getString("success");
-            if (String.valueOf(success) == "true") {
+            if (String.valueOf(success).equals("true")) {
                 datas = json_test.getJSONArray("data");
                 items = new ArrayList<HomeFragments.MyItem>();
-            } else if (String.valueOf(success) == "false") {
+            } else if (String.valueOf(success).equals("false")) {
                 String errmsg = json_test.getString("errmsg");
                 Toast.makeText(this, errmsg, Toast.LENGTH_SHORT).show();
             }

@@ -51,7 +51,7 @@ public class Editingequipment extends AppCompatActivity {
                     Toast.makeText(Editingequipment.this, "暂无位置,请先定位", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String url = "http://203.0.113.10:3000/v1/dtu/" + editor.getString("sn", "");
+                String url = "https://203.0.113.10:3000/v1/dtu/" + editor.getString("sn", "");
                 APIClient client = new APIClient(url);
                 client.addParam("location", location);
                 client.addHeader("Authorization", editor.getString("token", ""));

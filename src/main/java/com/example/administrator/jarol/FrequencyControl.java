@@ -500,7 +500,7 @@ public class FrequencyControl extends AppCompatActivity{
         tempControl.setOnTempupListener(new TempControlView.OnTempChangeListener() {
             public void change(float temp) {
                 if (text_hz.getVisibility()==View.VISIBLE){
-                    client=new APIClient("http://203.0.113.10:3000/v1/cmd");
+                    client=new APIClient("https://203.0.113.10:3000/v1/cmd");
                     client.addParam("token",token);
                     client.addParam("sn",value);
                     client.addParam("command",mingling);
@@ -511,9 +511,9 @@ public class FrequencyControl extends AppCompatActivity{
                         String body=response.get("body");
                         JSONObject json_test = new JSONObject(body);
                         String success = json_test.getString("success");
-                        if (String.valueOf(success)== "true"){
+                        if (String.valueOf(success).equals("true")){
                             Toast.makeText(FrequencyControl.this,"已发送" , Toast.LENGTH_SHORT).show();
-                        }else if(String.valueOf(success)=="false") {
+                        }else if(String.valueOf(success).equals("false")) {
                             String errmsg = json_test.getString("errmsg");
                             Toast.makeText(FrequencyControl.this, errmsg, Toast.LENGTH_SHORT).show();
                         }
@@ -671,7 +671,7 @@ public class FrequencyControl extends AppCompatActivity{
     String token;
 
     public void guize(){
-        String url="http://203.0.113.10:3000/v1/bianpin/rule?model=JAROL_580N";
+        String url="https://203.0.113.10:3000/v1/bianpin/rule?model=JAROL_580N";
         APIClient client=new APIClient(url);
         client.addHeader("content-type","application/json");
         try {
@@ -680,14 +680,14 @@ public class FrequencyControl extends AppCompatActivity{
             String body=response.get("body");
             JSONObject json_test = new JSONObject(body);
             String success = json_test.getString("success");
-            if (String.valueOf(success)== "true"){
+            if (String.valueOf(success).equals("true")){
                 String data = json_test.getString("data");
                 JSONObject json_data = new JSONObject(data);
                 rule=json_data.getString("rule");
                 setting=json_data.getString("setting");
                 str1 = getAllKeys(rule).toString().replace("[", "").replace("]", "").replace("_MAX","").split(",");
                 Collections.reverse(Arrays.asList(str1));
-            }else if(String.valueOf(success)=="false") {
+            }else if(String.valueOf(success).equals("false")) {
                 String errmsg = json_test.getString("errmsg");
                 Toast.makeText(getApplicationContext(), errmsg, Toast.LENGTH_SHORT).show();
             }
@@ -737,7 +737,7 @@ public class FrequencyControl extends AppCompatActivity{
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.run:
-                    client=new APIClient("http://203.0.113.10:3000/v1/cmd");
+                    client=new APIClient("https://203.0.113.10:3000/v1/cmd");
                     client.addParam("token",token);
                     client.addParam("sn",value);
                     client.addParam("command","010620000001");
@@ -748,9 +748,9 @@ public class FrequencyControl extends AppCompatActivity{
                         String body=response.get("body");
                         JSONObject json_test = new JSONObject(body);
                         String success = json_test.getString("success");
-                        if (String.valueOf(success)== "true"){
+                        if (String.valueOf(success).equals("true")){
                             Toast.makeText(FrequencyControl.this,"已发送" , Toast.LENGTH_SHORT).show();
-                        }else if(String.valueOf(success)=="false") {
+                        }else if(String.valueOf(success).equals("false")) {
                             String errmsg = json_test.getString("errmsg");
                             Toast.makeText(FrequencyControl.this, errmsg, Toast.LENGTH_SHORT).show();
                         }
@@ -759,7 +759,7 @@ public class FrequencyControl extends AppCompatActivity{
                     }
                     break;
                 case R.id.stop:
-                    client=new APIClient("http://203.0.113.10:3000/v1/cmd");
+                    client=new APIClient("https://203.0.113.10:3000/v1/cmd");
                     client.addParam("token",token);
                     client.addParam("sn",value);
                     client.addParam("command",mingling_guanbi);
@@ -770,9 +770,9 @@ public class FrequencyControl extends AppCompatActivity{
                         String body=response.get("body");
                         JSONObject json_test = new JSONObject(body);
                         String success = json_test.getString("success");
-                        if (String.valueOf(success)== "true"){
+                        if (String.valueOf(success).equals("true")){
                             Toast.makeText(FrequencyControl.this,"已发送" , Toast.LENGTH_SHORT).show();
-                        }else if(String.valueOf(success)=="false") {
+                        }else if(String.valueOf(success).equals("false")) {
                             String errmsg = json_test.getString("errmsg");
                             Toast.makeText(FrequencyControl.this, errmsg, Toast.LENGTH_SHORT).show();
                         }
@@ -935,7 +935,7 @@ public class FrequencyControl extends AppCompatActivity{
                             }
                             String cmd="0103"+s+prg_zhongjiana+"0001";
                             minglingdizhi=new StringBuilder().append(s).append(prg_zhongjiana).toString();
-                            client=new APIClient("http://203.0.113.10:3000/v1/cmd");
+                            client=new APIClient("https://203.0.113.10:3000/v1/cmd");
                             client.addParam("token",token);
                             client.addParam("sn",value);
                             client.addParam("command",cmd);
@@ -946,9 +946,9 @@ public class FrequencyControl extends AppCompatActivity{
                                 String body=response.get("body");
                                 JSONObject json_test = new JSONObject(body);
                                 String success = json_test.getString("success");
-                                if (String.valueOf(success)== "true"){
+                                if (String.valueOf(success).equals("true")){
                                     Toast.makeText(FrequencyControl.this,"已发送" , Toast.LENGTH_SHORT).show();
-                                }else if(String.valueOf(success)=="false") {
+                                }else if(String.valueOf(success).equals("false")) {
                                     String errmsg = json_test.getString("errmsg");
                                     Toast.makeText(FrequencyControl.this, errmsg, Toast.LENGTH_SHORT).show();
                                 }
@@ -994,8 +994,16 @@ public class FrequencyControl extends AppCompatActivity{
                                 }
                                 String prg_comds=str1[prg_int];
                                 String s = prg_comds.replace(" ","").toLowerCase();
+                                // the same group code translation as the read command
+                                if (s.indexOf(String.valueOf('u'))!=-1){
+                                    s=s.replace("u","");
+                                    s="7"+s;
+                                }
+                                if (s.equals("FP") || s.equals("fp")){
+                                    s="1f";
+                                }
                                 prg_cmd="0106"+s+prg_cmd_txt+sheding;
-                                client=new APIClient("http://203.0.113.10:3000/v1/cmd");
+                                client=new APIClient("https://203.0.113.10:3000/v1/cmd");
                                 client.addParam("token",token);
                                 client.addParam("sn",value);
                                 client.addParam("command",prg_cmd);
@@ -1006,9 +1014,9 @@ public class FrequencyControl extends AppCompatActivity{
                                     String body=response.get("body");
                                     JSONObject json_test = new JSONObject(body);
                                     String success = json_test.getString("success");
-                                    if (String.valueOf(success)== "true"){
+                                    if (String.valueOf(success).equals("true")){
                                         Toast.makeText(FrequencyControl.this,"已发送" , Toast.LENGTH_SHORT).show();
-                                    }else if(String.valueOf(success)=="false") {
+                                    }else if(String.valueOf(success).equals("false")) {
                                         String errmsg = json_test.getString("errmsg");
                                         Toast.makeText(FrequencyControl.this, errmsg, Toast.LENGTH_SHORT).show();
                                     }

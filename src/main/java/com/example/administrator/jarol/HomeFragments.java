@@ -204,7 +204,8 @@ public class HomeFragments extends Fragment {
             weidu_pat = weidu_pat.replace(" ","");
             //变成同样格式
             String dizhi_pat =  jingdu_pat+","+weidu_pat;
-            for( int i = 0 ; i < data.length() ; i++ ){
+            iconView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.baiduditu));
+            for( int i = 0 ; data != null && i < data.length() ; i++ ){
                 try {
                     JSONObject news = data.getJSONObject(i);
                     String name = news.getString("sn");
@@ -213,9 +214,9 @@ public class HomeFragments extends Fragment {
                     if (dizhi_pat.equals(jingwei_json)){
                         nameView.setText(name);
                     }
-                    if (status.equals("offline")){
+                    if (dizhi_pat.equals(jingwei_json) && status.equals("offline")){
                         iconView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.baidutidus));
-                    }else{
+                    }else if (dizhi_pat.equals(jingwei_json)){
                         iconView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.baiduditu));
                     }
                 }catch (Exception e){
@@ -223,13 +224,12 @@ public class HomeFragments extends Fragment {
 
                 }
             }
-            iconView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.baiduditu));
             return BitmapDescriptorFactory.fromView(view);
         }
     }
     private List<Map<String, Object>> updateNews(String index) {
         list = new ArrayList<Map<String, Object>>();
-        String url = "http://203.0.113.10:3000/v1/lbs";
+        String url = "https://203.0.113.10:3000/v1/lbs";
         APIClient api = new APIClient(url);
         api.addHeader("Authorization", token);
         try {
@@ -237,7 +237,7 @@ public class HomeFragments extends Fragment {
             System.out.println(rep);
             String body = rep.get("body");
             json_test = new JSONObject(body);
-            json_test.getString("data");
+            json_test.optString("data");
             String massage = json_test.getString("success");
             if ("true".equals(String.valueOf(massage))){
                 data = json_test.getJSONArray("data");
@@ -284,7 +284,7 @@ public class HomeFragments extends Fragment {
     public void shebei() {
         SharedPreferences sharedPreferences=getActivity().getSharedPreferences("data", getActivity().MODE_PRIVATE);
         String token = sharedPreferences.getString("token", "");
-        String url = "http://203.0.113.10:3000/v1/dtu/statistic";
+        String url = "https://203.0.113.10:3000/v1/dtu/statistic";
         APIClient api = new APIClient(url);
         api.addHeader("Authorization", token);
         try {

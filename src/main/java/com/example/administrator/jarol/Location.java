@@ -161,7 +161,7 @@ public class Location extends Activity implements BaiduMap.OnMapLoadedCallback {
             weidu_pat = weidu_pat.replace(" ","");
             //变成同样格式
             String dizhi_pat =  jingdu_pat+","+weidu_pat;
-            for( int i = 0 ; i < data.length() ; i++ ){
+            for( int i = 0 ; data != null && i < data.length() ; i++ ){
                 try {
                     JSONObject news = data.getJSONObject(i);
                     String name = news.getString("sn");
@@ -179,7 +179,7 @@ public class Location extends Activity implements BaiduMap.OnMapLoadedCallback {
     }
     private List<Map<String, Object>> updateNews(String index) {
         list = new ArrayList<Map<String, Object>>();
-        String url = "http://203.0.113.10:3000/v1/lbs";
+        String url = "https://203.0.113.10:3000/v1/lbs";
         APIClient api = new APIClient(url);
         api.addHeader("Authorization", token);
         try {
@@ -187,7 +187,7 @@ public class Location extends Activity implements BaiduMap.OnMapLoadedCallback {
             System.out.println(rep);
             String body = rep.get("body");
             json_test = new JSONObject(body);
-            json_test.getString("data");
+            json_test.optString("data");
             String massage = json_test.getString("success");
             if ("true".equals(String.valueOf(massage))){
                 data = json_test.getJSONArray("data");

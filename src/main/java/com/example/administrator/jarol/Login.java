@@ -34,7 +34,7 @@ public class Login extends AppCompatActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://203.0.113.10:3000/v1/login";
+                String url = "https://203.0.113.10:3000/v1/login";
                 APIClient client = new APIClient(url);
                 client.addParam("user", user.getText().toString());
                 client.addParam("password", password.getText().toString());

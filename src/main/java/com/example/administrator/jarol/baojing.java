@@ -190,7 +190,7 @@ public class baojing extends Activity {
 
                         SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
                         token = editor.getString("token", "");
-                        String url = "http://203.0.113.10:3000/v1/trigger";
+                        String url = "https://203.0.113.10:3000/v1/trigger";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
                         client.addParam("name", mingcheng_txt);
@@ -208,13 +208,13 @@ public class baojing extends Activity {
                             JSONObject json_test = new JSONObject(body);
                             String success = json_test.getString("success");
 
-                            if(String.valueOf(success) == "true") {
+                            if(String.valueOf(success).equals("true")) {
                                 Toast.makeText(baojing.this,"添加成功",Toast.LENGTH_SHORT).show();
                                 myDialog.dismiss();
                                 dtuList = null;
                                 onCreate(null);
                             }
-                            else if(String.valueOf(success) == "false") {
+                            else if(String.valueOf(success).equals("false")) {
                                 String  errmsg = json_test.getString("errmsg");
                                 if(errmsg.equals("token无效")){
                                     Intent n = new Intent(baojing.this, Login.class);
@@ -361,7 +361,7 @@ public class baojing extends Activity {
 
                                 SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
                                 token = editor.getString("token", "");
-                                String url = "http://203.0.113.10:3000/v1/trigger";
+                                String url = "https://203.0.113.10:3000/v1/trigger";
                                 APIClient client = new APIClient(url);
                                 client.addHeader("Authorization", token);
                                 client.addParam("id",addr);
@@ -380,13 +380,13 @@ public class baojing extends Activity {
                                     JSONObject json_test = new JSONObject(body);
                                     String success = json_test.getString("success");
 
-                                    if(String.valueOf(success) == "true") {
+                                    if(String.valueOf(success).equals("true")) {
                                         Toast.makeText(baojing.this,"修改成功",Toast.LENGTH_SHORT).show();
                                         getMyDialog.dismiss();
                                         dtuList = null;
                                         onCreate(null);
                                     }
-                                    else if(String.valueOf(success) == "false") {
+                                    else if(String.valueOf(success).equals("false")) {
                                         String  errmsg = json_test.getString("errmsg");
                                         if(errmsg.equals("token无效")){
                                             Intent n = new Intent(baojing.this, Login.class);
@@ -413,7 +413,7 @@ public class baojing extends Activity {
                         value = editor.getString("sn", "");
                         Toast.makeText(baojing.this, value, Toast.LENGTH_SHORT).show();
                         //获取APIClient实例,构造参数为服务器端的链接前缀(不带参数部分)
-                        String url = "http://203.0.113.10:3000/v1/trigger";
+                        String url = "https://203.0.113.10:3000/v1/trigger";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
                         client.addParam("id", addr);
@@ -425,12 +425,12 @@ public class baojing extends Activity {
                             JSONObject json_test = new JSONObject(body);
                             String success = json_test.getString("success");
 
-                            if(String.valueOf(success) == "true") {
+                            if(String.valueOf(success).equals("true")) {
                                 Toast.makeText(baojing.this,"删除成功",Toast.LENGTH_SHORT).show();
                                 lists.remove(position);
                                 notifyDataSetChanged();
                             }
-                            else if(String.valueOf(success) == "false") {
+                            else if(String.valueOf(success).equals("false")) {
                                 String  errmsg = json_test.getString("errmsg");
                                 Toast.makeText(baojing.this,errmsg,Toast.LENGTH_SHORT).show();
                             }
@@ -458,7 +458,7 @@ public class baojing extends Activity {
         value = editor.getString("sn", "");
         list = new ArrayList<Map<String, String>>();
         //获取APIClient实例,构造参数为服务器端的链接前缀(不带参数部分)
-        String url = "http://203.0.113.10:3000/v1/trigger";
+        String url = "https://203.0.113.10:3000/v1/trigger";
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", token);
         Map<String, String> response = null;
@@ -469,7 +469,7 @@ public class baojing extends Activity {
             JSONObject json_test = new JSONObject(body);
             String success = json_test.getString("success");
 
-            if(String.valueOf(success) == "true") {
+            if(String.valueOf(success).equals("true")) {
                 if(dtuList==null)
                 {
                     dtuList = json_test.getJSONArray("data");
@@ -478,7 +478,7 @@ public class baojing extends Activity {
                     dtuList=joinJSONArray(dtuList,json_test.getJSONArray("data"));
                 }
             }
-            else if(String.valueOf(success) == "false") {
+            else if(String.valueOf(success).equals("false")) {
                 String  errmsg = json_test.getString("errmsg");
                 Toast.makeText(baojing.this,errmsg,Toast.LENGTH_SHORT).show();
             }
@@ -565,7 +565,7 @@ public class baojing extends Activity {
         token = editor.getString("token", "");
         listss = new ArrayList<Map<String, Object>>();
         //获取APIClient实例,构造参数为服务器端的链接前缀(不带参数部分)
-        String url = "http://203.0.113.10:3000/v1/lbs";
+        String url = "https://203.0.113.10:3000/v1/lbs";
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", token);
         Map<String, String> response = null;
@@ -574,11 +574,11 @@ public class baojing extends Activity {
             System.out.println(response);
             String body = response.get("body");
             JSONObject json_test = new JSONObject(body);
-            json_test.getString("data");
+            json_test.optString("data");
             String success = json_test.getString("success");
-            if(String.valueOf(success) == "true") {
+            if(String.valueOf(success).equals("true")) {
                 datas = json_test.getJSONArray("data");
-            }else if(String.valueOf(success) == "false") {
+            }else if(String.valueOf(success).equals("false")) {
                 String  errmsg = json_test.getString("errmsg");
                 Toast.makeText(baojing.this,errmsg,Toast.LENGTH_SHORT).show();
             }

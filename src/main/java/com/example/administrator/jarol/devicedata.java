@@ -54,7 +54,7 @@ public class devicedata extends Fragment {
             StrictMode.setThreadPolicy(policy);
         }
         SharedPreferences editor = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
-        String url = "http://203.0.113.10:3000/v1/dtu/list?sn=" + editor.getString("sn", "");
+        String url = "https://203.0.113.10:3000/v1/dtu/list?sn=" + editor.getString("sn", "");
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", editor.getString("token", ""));
         try {

@@ -100,6 +100,7 @@ public class dingshijinxing extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\nHH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         nowtime = sdf.format(curDate);
+        dtuList = null;
         updateNews("0");
         getsn("");
         mString = new String[2];
@@ -256,7 +257,7 @@ public class dingshijinxing extends Fragment {
                         String guize_txt = guize.getText().toString();
                         SharedPreferences editor = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                         token = editor.getString("token", "");
-                        String url = "http://203.0.113.10:3000/v1/crontab";
+                        String url = "https://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization",token);
                         client.addParam("name",mingcheng_txt);
@@ -274,12 +275,12 @@ public class dingshijinxing extends Fragment {
                             JSONObject json_test = new JSONObject(body);
                             // 判断返回结果成功或者失败
                             String success = json_test.getString("success");
-                            if (String.valueOf(success) == "true") {
+                            if (String.valueOf(success).equals("true")) {
                                 Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_SHORT).show();
                                 myDialog.dismiss();
                                 dtuList=null;
                                 onActivityCreated(null);
-                            } else if (String.valueOf(success) == "false") {
+                            } else if (String.valueOf(success).equals("false")) {
                                 String errmsg = json_test.getString("errmsg");
                                 if(errmsg.equals("token无效")){
                                     Intent n = new Intent(getActivity(),Login.class);
@@ -323,7 +324,7 @@ public class dingshijinxing extends Fragment {
                     date_end = converTime(date_end, TimeZone.getTimeZone("GMT+8"));
                     int r = getTimeCompareSize(nowtime,date_begin);
                     int s = getTimeCompareSize(nowtime,date_end);
-                    if ((r == 1 || r==1) && (s == 3 || r==2)) {
+                    if ((r == 1 || r==1) && (s == 3 || s==2)) {
                     a.setName(name);
                     a.setScope(scope);
                     a.setDate_begin(date_begin);
@@ -397,9 +398,9 @@ public class dingshijinxing extends Fragment {
                             mingling.setText(testBean.getCommand());
                             guize.setText(testBean.getRule());
                             String riqi = testBean.getDate_begin().substring(0, testBean.getDate_begin().indexOf(("\n")));
-                            String shijian = testBean.getDate_begin().substring(testBean.getDate_begin().indexOf(("\n"))+1,testBean.getDate_begin().length());
+                            String shijian = testBean.getDate_begin().substring(testBean.getDate_begin().indexOf(("\n"))+1,testBean.getDate_begin().length() - 3);
                             String riqis = testBean.getDate_end().substring(0, testBean.getDate_end().indexOf(("\n")));
-                            String shijians = testBean.getDate_end().substring(testBean.getDate_end().indexOf(("\n"))+1,testBean.getDate_end().length());
+                            String shijians = testBean.getDate_end().substring(testBean.getDate_end().indexOf(("\n"))+1,testBean.getDate_end().length() - 3);
                             kaishishijian.setText(shijian);
                             kaishiriqi.setText(riqi);
                             jieshuriqi.setText(riqis);
@@ -510,7 +511,7 @@ public class dingshijinxing extends Fragment {
 
                                     SharedPreferences editor = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                                     token = editor.getString("token","");
-                                    String url = "http://203.0.113.10:3000/v1/crontab";
+                                    String url = "https://203.0.113.10:3000/v1/crontab";
                                     APIClient client = new APIClient(url);
                                     client.addHeader("Authorization",token);
                                     client.addParam("id",addr);
@@ -528,12 +529,12 @@ public class dingshijinxing extends Fragment {
                                         JSONObject json_test = new JSONObject(body);
                                         // 判断返回结果成功或者失败
                                         String success = json_test.getString("success");
-                                        if (String.valueOf(success) == "true") {
+                                        if (String.valueOf(success).equals("true")) {
                                             Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
                                             getMyDialog.dismiss();
                                             dtuList=null;
                                             onActivityCreated(null);
-                                        } else if (String.valueOf(success) == "false") {
+                                        } else if (String.valueOf(success).equals("false")) {
                                             String errmsg = json_test.getString("errmsg");
                                             if(errmsg.equals("token无效")){
                                                 Intent n = new Intent(getActivity(),Login.class);
@@ -559,7 +560,7 @@ public class dingshijinxing extends Fragment {
                             token = editor.getString("token","");
                             value = editor.getString("sn","");
                             Toast.makeText(getActivity(), value, Toast.LENGTH_SHORT).show();
-                            String url = "http://203.0.113.10:3000/v1/crontab";
+                            String url = "https://203.0.113.10:3000/v1/crontab";
                             APIClient client = new APIClient(url);
                             client.addHeader("Authorization",token);
                             client.addParam("id",addr);
@@ -570,11 +571,11 @@ public class dingshijinxing extends Fragment {
                                 JSONObject json_test = new JSONObject(body);
                                 // 判断返回结果成功或者失败
                                 String success = json_test.getString("success");
-                                if (String.valueOf(success) == "true") {
+                                if (String.valueOf(success).equals("true")) {
                                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                                     lists.remove(position);
                                     notifyDataSetChanged(); //这个不能少不然没有删除的效果
-                                } else if (String.valueOf(success) == "false") {
+                                } else if (String.valueOf(success).equals("false")) {
                                     String errmsg = json_test.getString("errmsg");
                                     Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
                                 }
@@ -603,7 +604,7 @@ public class dingshijinxing extends Fragment {
         String token = editor.getString("token","");
         value = editor.getString("sn","");
         list = new ArrayList<Map<String, String>>();
-        String url = "http://203.0.113.10:3000/v1/crontab";
+        String url = "https://203.0.113.10:3000/v1/crontab";
         APIClient client = new APIClient(url);
         client.addHeader("Authorization",token);
         try{
@@ -613,14 +614,14 @@ public class dingshijinxing extends Fragment {
             JSONObject json_test = new JSONObject(body);
             // 判断返回结果成功或者失败
             String success = json_test.getString("success");
-            if (String.valueOf(success) == "true") {
+            if (String.valueOf(success).equals("true")) {
                 if(dtuList==null){
                     dtuList = json_test.getJSONArray("data");
                 }else{
                     dtuList = joinJSONArray(dtuList,json_test.getJSONArray("data"));
                 }
 
-            } else if (String.valueOf(success) == "false") {
+            } else if (String.valueOf(success).equals("false")) {
                 String errmsg = json_test.getString("errmsg");
                 Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
             }
@@ -694,7 +695,7 @@ public class dingshijinxing extends Fragment {
         SharedPreferences editor = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         token = editor.getString("token","");
         listss = new ArrayList<Map<String, Object>>();
-        String url = "http://203.0.113.10:3000/v1/lbs";
+        String url = "https://203.0.113.10:3000/v1/lbs";
         APIClient client = new APIClient(url);
         client.addHeader("Authorization",token);
         try {
@@ -702,14 +703,14 @@ public class dingshijinxing extends Fragment {
             System.out.println(response);
             String body = response.get("body");
             JSONObject json_test = new JSONObject(body);
-            json_test.getString("data");
+            json_test.optString("data");
             // 判断返回结果成功或者失败
             String success = json_test.getString("success");
-            if (String.valueOf(success) == "true") {
+            if (String.valueOf(success).equals("true")) {
                 //获取DTU列表
                 datas = json_test.getJSONArray("data");
                 items = new ArrayList<HomeFragments.MyItem>();
-            } else if (String.valueOf(success) == "false") {
+            } else if (String.valueOf(success).equals("false")) {
                 String errmsg = json_test.getString("errmsg");
                 Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
             }
@@ -721,6 +722,10 @@ public class dingshijinxing extends Fragment {
     }
     private void getData() {
         products = new ArrayList<Search>();
+        // datas stays null when the device list request failed
+        if (datas == null) {
+            return;
+        }
         for(int i =0;i<datas.length();i++){
             try {
                 String sn = datas.getJSONObject(i).getString("sn");

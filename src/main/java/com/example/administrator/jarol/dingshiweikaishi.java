@@ -97,6 +97,7 @@ public class dingshiweikaishi extends Fragment {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd\nHH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
       nowtime = formatter.format(curDate);
+        dtuList = null;
         updateNews ("0");
         getsn("");
         mString=new String[]{"通讯","信息"};
@@ -231,7 +232,7 @@ public class dingshiweikaishi extends Fragment {
                         String guize_txt=guize.getText().toString();
                         SharedPreferences editor = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                         token=editor.getString("token",  "");
-                        String url = "http://203.0.113.10:3000/v1/crontab";
+                        String url = "https://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization",token);
                         client.addParam("name", mingcheng_txt);
@@ -358,9 +359,9 @@ public class dingshiweikaishi extends Fragment {
                         mingling.setText(testBean.getCommand());
                         guize.setText(testBean.getRule());
                         String riqi=testBean.getDate_begin().substring(0,testBean.getDate_begin().indexOf("\n"));
-                        String shijian=testBean.getDate_begin().substring(testBean.getDate_begin().indexOf("\n")+1,testBean.getDate_begin().length());
+                        String shijian=testBean.getDate_begin().substring(testBean.getDate_begin().indexOf("\n")+1,testBean.getDate_begin().length() - 3);
                         String riqis=testBean.getDate_end().substring(0,testBean.getDate_end().indexOf("\n"));
-                        String shijians=testBean.getDate_end().substring(testBean.getDate_end().indexOf("\n")+1,testBean.getDate_end().length());
+                        String shijians=testBean.getDate_end().substring(testBean.getDate_end().indexOf("\n")+1,testBean.getDate_end().length() - 3);
                         kaishishijian.setText(shijian);
                         kaishiriqi.setText(riqi);
                         jieshuriqi.setText(riqis);
@@ -448,7 +449,7 @@ public class dingshiweikaishi extends Fragment {
 
                                 SharedPreferences editor = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                                 token=editor.getString("token",  "");
-                                String url = "http://203.0.113.10:3000/v1/crontab";
+                                String url = "https://203.0.113.10:3000/v1/crontab";
                                 APIClient client = new APIClient(url);
                                 client.addHeader("Authorization",token);
                                 client.addParam("id",addr);
@@ -498,7 +499,7 @@ public class dingshiweikaishi extends Fragment {
                         token=editor.getString("token",  "");
                         value=editor.getString("sn", "");
                         Toast.makeText(getActivity(),value, Toast.LENGTH_SHORT).show();
-                        String url = "http://203.0.113.10:3000/v1/crontab";
+                        String url = "https://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization",token);
                         client.addParam("id",addr);
@@ -538,7 +539,7 @@ public class dingshiweikaishi extends Fragment {
         String token=editor.getString("token",  "");
         value=editor.getString("sn", "");
         list = new ArrayList<Map<String, String>>() ;
-        String url = "http://203.0.113.10:3000/v1/crontab";
+        String url = "https://203.0.113.10:3000/v1/crontab";
         APIClient client = new APIClient(url);
         client.addHeader("Authorization",token);
         try {
@@ -653,7 +654,7 @@ public class dingshiweikaishi extends Fragment {
         SharedPreferences editor = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         token=editor.getString("token",  "");
         listss = new ArrayList<Map<String, Object>>() ;
-        String url = "http://203.0.113.10:3000/v1/lbs";
+        String url = "https://203.0.113.10:3000/v1/lbs";
         APIClient client = new APIClient(url);
         client.addHeader("Authorization",token);
         try {
@@ -661,7 +662,7 @@ public class dingshiweikaishi extends Fragment {
             System.out.println(response);
             String body = response.get("body");
             JSONObject json_test = new JSONObject(body);
-            json_test.getString("data");
+            json_test.optString("data");
             String success=json_test.getString("success");
             if(String.valueOf(success).equals("true")) {
                 datas=json_test.getJSONArray("data");
@@ -678,6 +679,10 @@ public class dingshiweikaishi extends Fragment {
     }
     private void getData() {
         products = new ArrayList<Search>();
+        // datas stays null when the device list request failed
+        if (datas == null) {
+            return;
+        }
         for(int i = 0; i < datas.length(); i++){
             try {
                 String sn=datas.getJSONObject(i).getString("sn");

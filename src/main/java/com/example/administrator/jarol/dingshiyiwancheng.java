@@ -104,6 +104,7 @@ public class dingshiyiwancheng extends Fragment {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd\nHH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
         nowtime = formatter.format(curDate);
+        dtuList = null;
         updateNews("0");
         getsn("");
         mString = new String[2];
@@ -254,7 +255,7 @@ public class dingshiyiwancheng extends Fragment {
                         SharedPreferences editor = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                         token = editor.getString("token", "");
 
-                        String url = "http://203.0.113.10:3000/v1/crontab";
+                        String url = "https://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
                         client.addParam("name", mingcheng_txt);
@@ -269,14 +270,14 @@ public class dingshiyiwancheng extends Fragment {
                             String body = response.get("body");
                             JSONObject json_test = new JSONObject(body);
                             String success = json_test.getString("success");
-                            if (String.valueOf(success) == "true") {
+                            if (String.valueOf(success).equals("true")) {
                                 Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_SHORT).show();
                                 myDialog.dismiss();
                                 dtuList = null;
                                 onActivityCreated(null);
 
 
-                            } else if (String.valueOf(success) == "false") {
+                            } else if (String.valueOf(success).equals("false")) {
                                 String errmsg = json_test.getString("errmsg");
                                 if(errmsg.equals("token无效")){
                                     Intent n = new Intent(getActivity(), Login.class);
@@ -396,9 +397,9 @@ public class dingshiyiwancheng extends Fragment {
                         mingling.setText(testBean.getCommand());
                         guize.setText(testBean.getRule());
                         String riqi = testBean.getDate_begin().substring(0, testBean.getDate_begin().indexOf("\n"));
-                        String shijian = testBean.getDate_begin().substring(testBean.getDate_begin().indexOf("\n") + 1, testBean.getDate_begin().length());
+                        String shijian = testBean.getDate_begin().substring(testBean.getDate_begin().indexOf("\n") + 1, testBean.getDate_begin().length() - 3);
                         String riqis = testBean.getDate_end().substring(0, testBean.getDate_end().indexOf("\n"));
-                        String shijians = testBean.getDate_end().substring(testBean.getDate_end().indexOf("\n") + 1, testBean.getDate_end().length());
+                        String shijians = testBean.getDate_end().substring(testBean.getDate_end().indexOf("\n") + 1, testBean.getDate_end().length() - 3);
                         kaishishijian.setText(shijian);
                         kaishiriqi.setText(riqi);
                         jieshuriqi.setText(riqis);
@@ -492,7 +493,7 @@ public class dingshiyiwancheng extends Fragment {
                                 SharedPreferences editor = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                                 token = editor.getString("token", "");
 
-                                String url = "http://203.0.113.10:3000/v1/crontab";
+                                String url = "https://203.0.113.10:3000/v1/crontab";
                                 APIClient client = new APIClient(url);
                                 client.addHeader("Authorization", token);
                                 client.addParam("id", addr);
@@ -508,13 +509,13 @@ public class dingshiyiwancheng extends Fragment {
                                     String body = response.get("body");
                                     JSONObject json_test = new JSONObject(body);
                                     String success = json_test.getString("success");
-                                    if (String.valueOf(success) == "true") {
+                                    if (String.valueOf(success).equals("true")) {
                                         Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
                                         getMyDialog.dismiss();
                                         dtuList = null;
                                         onActivityCreated(null);
 
-                                    } else if (String.valueOf(success) == "false") {
+                                    } else if (String.valueOf(success).equals("false")) {
                                         String errmsg = json_test.getString("errmsg");
                                         if(errmsg.equals("token无效")){
                                             Intent n = new Intent(getActivity(), Login.class);
@@ -546,7 +547,7 @@ public class dingshiyiwancheng extends Fragment {
                         value = editor.getString("sn", "");
 
                         Toast.makeText(getActivity(), value, Toast.LENGTH_SHORT).show();
-                        String url = "http://203.0.113.10:3000/v1/crontab";
+                        String url = "https://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
                         client.addParam("id",addr);
@@ -556,13 +557,13 @@ public class dingshiyiwancheng extends Fragment {
                             String body = response.get("body");
                             JSONObject json_test = new JSONObject(body);
                             String success = json_test.getString("success");
-                            if (String.valueOf(success) == "true") {
+                            if (String.valueOf(success).equals("true")) {
                                 Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                                 lists.remove(position);//删除数据源的位置
                                 notifyDataSetChanged();//刷新列表
 
 
-                            } else if (String.valueOf(success) == "false") {
+                            } else if (String.valueOf(success).equals("false")) {
                                 String errmsg = json_test.getString("errmsg");
                                 Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
                             }
@@ -596,7 +597,7 @@ public class dingshiyiwancheng extends Fragment {
         value = editor.getString("sn", "");
 
         list = new ArrayList<>();
-        String url = "http://203.0.113.10:3000/v1/crontab";
+        String url = "https://203.0.113.10:3000/v1/crontab";
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", token);
         try {
@@ -605,14 +606,14 @@ public class dingshiyiwancheng extends Fragment {
             String body = response.get("body");
             JSONObject json_test = new JSONObject(body);
             String success = json_test.getString("success");
-            if (String.valueOf(success) == "true") {
+            if (String.valueOf(success).equals("true")) {
                 if(dtuList==null) {
                     dtuList = json_test.getJSONArray("data");
                 }else{
                     dtuList=joinJSONArray(dtuList,json_test.getJSONArray("data"));
                 }
 
-            } else if (String.valueOf(success) == "false") {
+            } else if (String.valueOf(success).equals("false")) {
                 String errmsg = json_test.getString("errmsg");
                 Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
             }
@@ -690,7 +691,7 @@ public class dingshiyiwancheng extends Fragment {
         listss = new ArrayList<>();
 
 
-        String url = "http://203.0.113.10:3000/v1/lbs";
+        String url = "https://203.0.113.10:3000/v1/lbs";
         APIClient client = new APIClient(url);
         client.addHeader("Authorization", token);
         try {
@@ -698,12 +699,12 @@ public class dingshiyiwancheng extends Fragment {
             System.out.println(response);
             String body = response.get("body");
             JSONObject json_test = new JSONObject(body);
-            json_test.getString("data");
+            json_test.optString("data");
             String success = json_test.getString("success");
-            if (String.valueOf(success) == "true") {
+            if (String.valueOf(success).equals("true")) {
                 datas = json_test.getJSONArray("data");
                 items = new ArrayList<>();
-            } else if (String.valueOf(success) == "false") {
+            } else if (String.valueOf(success).equals("false")) {
                 String errmsg = json_test.getString("errmsg");
                 Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
             }
@@ -716,6 +717,10 @@ public class dingshiyiwancheng extends Fragment {
 
     private void getData() {
         products = new ArrayList<>();
+        // datas stays null when the device list request failed
+        if (datas == null) {
+            return;
+        }
         for (int i = 0; i < datas.length(); i++) {
             try {
                 String sn = datas.getJSONObject(i).getString("sn");

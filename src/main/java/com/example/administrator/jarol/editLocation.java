@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -89,6 +90,11 @@ public class editLocation extends Activity {
             @Override
             public void onClick(View view) {
                 initLocation();
+                // no position has been reported yet
+                if (locationInfo.indexOf("维") < 0) {
+                    Toast.makeText(editLocation.this, "暂无位置,请稍后再试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 /* 获取位置信息 */
                 latitude = locationInfo.substring(locationInfo.indexOf("维")+3 , locationInfo.lastIndexOf("经") - 1);
                 // The last comma is the one before "定位方式", because the method suffix holds no
@@ -178,8 +184,11 @@ public class editLocation extends Activity {
 
     /* 位置请求服务 */
     private void initLocation(){
-        // Each call builds a new client and listener. locationInfo changes only when a callback
-        // arrives, so until then it keeps its previous text, which starts as "null".
+        // Each call stops the previous client and builds a new client and listener. locationInfo changes
+        // only when a callback arrives, so until then it keeps its previous text, which starts as "null".
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(this);
 
         // 注册定位结果监听
@@ -217,6 +226,7 @@ public class editLocation extends Activity {
         // The MapView lifecycle has to be forwarded from the activity for the map to pause, resume
         // and release.
         mMapView.onDestroy();
+        mLocationClient.stop();
     }
 
     @Override

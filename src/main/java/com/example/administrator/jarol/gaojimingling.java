@@ -131,6 +131,8 @@ public class gaojimingling extends Activity{
                         zhanhao_int = Integer.parseInt(zhanhao_txt);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        Toast.makeText(gaojimingling.this, "站号必须为数字", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     zhanhao_txt = Integer.toHexString(zhanhao_int);
 
@@ -140,6 +142,8 @@ public class gaojimingling extends Activity{
                         dizhihou_int = Integer.parseInt(dizhi_hou);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        Toast.makeText(gaojimingling.this, "地址后两位必须为数字", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     dizhi_hou = Integer.toHexString(dizhihou_int);//转为十六进制
                     if (dizhi_hou.length() == 0) {
@@ -161,7 +165,7 @@ public class gaojimingling extends Activity{
                     }
                     huoqudizhi = dizhi_qian + dizhi_hou;//完成地址转换；获取完整数据
 
-                    APIClient client = new APIClient("http://203.0.113.10:3000/v1/cmd");
+                    APIClient client = new APIClient("https://203.0.113.10:3000/v1/cmd");
                     client.addParam("token", token);
                     client.addParam("sn", sn);
                     client.addParam("command", zhanhao_txt + "03" + dizhi_qian + dizhi_hou + "0001");
@@ -211,6 +215,8 @@ public class gaojimingling extends Activity{
                         xiugai_int=Integer.parseInt(xiugai_txt);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        Toast.makeText(gaojimingling.this, "站号和修改值必须为数字", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     xiugai_txt = Integer.toHexString(xiugai_int);//将十进制取值转换为16进制数
                     zhanhao_txt = Integer.toHexString(zhanhao_int);//将十进制取值转换为16进制数
@@ -230,6 +236,8 @@ public class gaojimingling extends Activity{
                         dizhihou_int = Integer.parseInt(dizhi_hou);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        Toast.makeText(gaojimingling.this, "地址后两位必须为数字", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     dizhi_hou = Integer.toHexString(dizhihou_int);//转为十六进制
                     if (dizhi_hou.length() == 0) {
@@ -253,7 +261,7 @@ public class gaojimingling extends Activity{
                     }
 
 
-                    APIClient client = new APIClient("http://203.0.113.10:3000/v1/cmd");
+                    APIClient client = new APIClient("https://203.0.113.10:3000/v1/cmd");
                     client.addParam("token", token);
                     client.addParam("sn", sn);
                     client.addParam("command", zhanhao_txt + "06" + dizhi_qian + dizhi_hou + xiugai_txt);
@@ -292,7 +300,7 @@ public class gaojimingling extends Activity{
                     Toast.makeText(gaojimingling.this, "命令不能为空", Toast.LENGTH_SHORT).show();
                 }else {
 
-                    APIClient client = new APIClient("http://203.0.113.10:3000/v1/cmd");
+                    APIClient client = new APIClient("https://203.0.113.10:3000/v1/cmd");
                     client.addParam("token", token);
                     client.addParam("sn", sn);
                     client.addParam("command", lingming_txt);

@@ -50,7 +50,7 @@ public class DeviceTest extends TestSupport {
 
         details.findViewById(R.id.add).performClick();
         View form = dialog().getWindow().getDecorView();
-        type(form, R.id.qidong, "灯");
+        type(form, R.id.qidong, "灯\"1");
         type(form, R.id.tingzhi, "0010");
         type(form, R.id.fuwei, "开1");
         form.findViewById(R.id.creatsuc).performClick();
@@ -75,7 +75,7 @@ public class DeviceTest extends TestSupport {
         details.findViewById(R.id.shanchu).performClick();
         shadowOf(grid).performItemClick(0);
         Dialog ask = dialog();
-        assertEquals("是否删除：灯", ((TextView) ask.findViewById(R.id.zu)).getText().toString());
+        assertEquals("是否删除：灯\"1", ((TextView) ask.findViewById(R.id.zu)).getText().toString());
         ask.findViewById(R.id.creatsuc).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", device(token, "3001").getString("commands").trim());
@@ -133,7 +133,20 @@ public class DeviceTest extends TestSupport {
             type(root, R.id.dizhi, "u012");
             activity.findViewById(R.id.shezhi).performClick();
             assertEquals("修改值不能为空", ShadowToast.getTextOfLatestToast());
+            // what is not a number sends nothing
+            type(root, R.id.xiugai, "3x");
+            activity.findViewById(R.id.shezhi).performClick();
+            assertEquals("站号和修改值必须为数字", ShadowToast.getTextOfLatestToast());
             type(root, R.id.xiugai, "300");
+            type(root, R.id.dizhi, "u0x2");
+            activity.findViewById(R.id.shezhi).performClick();
+            assertEquals("地址后两位必须为数字", ShadowToast.getTextOfLatestToast());
+            type(root, R.id.zhanhao, "x");
+            activity.findViewById(R.id.duqu).performClick();
+            assertEquals("站号必须为数字", ShadowToast.getTextOfLatestToast());
+            assertTrue(server.commands("3003").isEmpty());
+            type(root, R.id.zhanhao, "1");
+            type(root, R.id.dizhi, "u012");
             activity.findViewById(R.id.shezhi).performClick();
             assertEquals("0106700c012c", server.commands("3003").get(0));
 
@@ -177,5 +190,33 @@ public class DeviceTest extends TestSupport {
 
         screen.findViewById(R.id.back).performClick();
         assertEquals(DTUconters.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static int shownTabs(android.support.v7.app.AppCompatActivity screen) {
+        int shown = 0;
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) shown++;
+        }
+        return shown;
+    }
+
+    @Test
+    public void recreatedScreensKeepOneTabShown() throws Exception {
+        String token = login();
+        addDevice(token, "3006", "DTU");
+        prefs().edit().putString("sn", "3006").commit();
+        ActivityController<Devicedetails> details = Robolectric.buildActivity(Devicedetails.class).setup();
+        ((BottomNavigationView) details.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_control);
+        details.recreate();
+        ((BottomNavigationView) details.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_data);
+        idle();
+        assertEquals(1, shownTabs(details.get()));
+
+        ActivityController<DTU_Data> data = Robolectric.buildActivity(DTU_Data.class).setup();
+        ((BottomNavigationView) data.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_module);
+        data.recreate();
+        ((BottomNavigationView) data.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_data);
+        idle();
+        assertEquals(1, shownTabs(data.get()));
     }
 }

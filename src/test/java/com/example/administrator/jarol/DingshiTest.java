@@ -113,7 +113,7 @@ public class DingshiTest extends TestSupport {
         // editing keeps the times it shows
         first.findViewById(R.id.btn_zd).performClick();
         View edit = dialog().getWindow().getDecorView();
-        assertEquals("14:30:00", text(edit, R.id.kaishishijian).getText().toString());
+        assertEquals("14:30", text(edit, R.id.kaishishijian).getText().toString());
         ((EditText) edit.findViewById(R.id.mingcheng)).setText("开泵2");
         edit.findViewById(R.id.creatsuc).performClick();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -156,6 +156,15 @@ public class DingshiTest extends TestSupport {
         return f.format(new Date(System.currentTimeMillis() + offsetMillis));
     }
 
+    /** Opens the row's edit dialog and saves it as shown; the stored start stays the same. */
+    static void editKeepsTime(String token, ListView list, int index) throws Exception {
+        String begin = call("GET", "crontab", token).getJSONArray("data").getJSONObject(index).getString("date_begin");
+        row(list, 0).findViewById(R.id.btn_zd).performClick();
+        dialog().getWindow().getDecorView().findViewById(R.id.creatsuc).performClick();
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(begin, call("GET", "crontab", token).getJSONArray("data").getJSONObject(index).getString("date_begin"));
+    }
+
     static int count(Dingshizhuangtai host, int listId) {
         return ((ListView) host.findViewById(listId)).getAdapter().getCount();
     }
@@ -173,16 +182,20 @@ public class DingshiTest extends TestSupport {
         ListView waiting = host.findViewById(R.id.listViews);
         assertEquals(1, waiting.getAdapter().getCount());
         assertEquals("明天", text(row(waiting, 0), R.id.list1).getText().toString());
+        editKeepsTime(token, waiting, 0);
         tabs.setSelectedItemId(R.id.navigation_jinxing);
         idle();
         ListView running = host.findViewById(R.id.listView);
         assertEquals(1, running.getAdapter().getCount());
         assertEquals("进行", text(row(running, 0), R.id.list1).getText().toString());
+        editKeepsTime(token, running, 1);
         tabs.setSelectedItemId(R.id.navigation_yiwancheng);
         idle();
         ListView done = host.findViewById(R.id.listViewss);
         assertEquals(1, done.getAdapter().getCount());
         assertEquals("昨天", text(row(done, 0), R.id.list1).getText().toString());
+        editKeepsTime(token, done, 2);
+        done = host.findViewById(R.id.listViewss);
         row(done, 0).findViewById(R.id.btn_delete).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, call("GET", "crontab", token).getJSONArray("data").length());
@@ -205,5 +218,19 @@ public class DingshiTest extends TestSupport {
         JSONArray all = call("GET", "crontab", token).getJSONArray("data");
         assertEquals("5003", all.getJSONObject(2).getJSONArray("scope").getString(0));
         assertEquals(0, all.getJSONObject(3).getJSONArray("scope").length());
+    }
+
+    @Test
+    public void badTokenShowsTheErrorOnEveryTab() throws Exception {
+        prefs().edit().putString("token", "bad").commit();
+        Dingshizhuangtai host = Robolectric.setupActivity(Dingshizhuangtai.class);
+        BottomNavigationView tabs = host.findViewById(R.id.navigation);
+        for (int tab : new int[]{R.id.navigation_jinxing, R.id.navigation_yiwancheng}) {
+            assertEquals("token无效", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            tabs.setSelectedItemId(tab);
+            idle();
+        }
+        assertEquals("token无效", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -142,6 +142,13 @@ public class EquipmentTest extends TestSupport {
         scan = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "hello"));
         assertEquals("没有此设备", ShadowToast.getTextOfLatestToast());
+        // nor is one with an sn but no add key after a comma
+        main.findViewById(R.id.creat).performClick();
+        dialog().findViewById(R.id.saoyisao).performClick();
+        scan = shadowOf(main).getNextStartedActivityForResult();
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "sn:1015000333"));
+        assertEquals("没有此设备", ShadowToast.getTextOfLatestToast());
     }
 
     /** A 640x480 NV21 camera frame showing the QR code of the text. */

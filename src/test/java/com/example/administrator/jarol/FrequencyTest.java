@@ -120,5 +120,18 @@ public class FrequencyTest extends TestSupport {
         ((EditText) panel.findViewById(R.id.prg_txt3)).setText("100");
         panel.findViewById(R.id.ENTER).performClick();
         assertEquals("0106f2010064", last());
+
+        // a U group's write goes to the same 7x address as its read
+        panel.findViewById(R.id.prg).performClick();
+        panel.findViewById(R.id.prg).performClick();
+        panel.findViewById(R.id.down).performClick();
+        panel.findViewById(R.id.down).performClick();
+        assertEquals("U0", group.getText().toString().trim());
+        panel.findViewById(R.id.ENTER).performClick();
+        panel.findViewById(R.id.ENTER).performClick();
+        assertEquals("010370000001", last());
+        ((EditText) panel.findViewById(R.id.prg_txt3)).setText("5");
+        panel.findViewById(R.id.ENTER).performClick();
+        assertEquals("010670000005", last());
     }
 }

@@ -1,6 +1,7 @@
 package com.example.administrator.jarol;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -25,6 +26,7 @@ public class HomeTest extends TestSupport {
         addDevice(token, "1001", "DTU");
         addDevice(token, "1002", "DTU");
         call("PUT", "dtu/1001", token, "status", "online", "location", "120.1,30.2");
+        call("PUT", "dtu/1002", token, "status", "offline", "location", "100.0,40.0");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();
         assertEquals("2", ((TextView) activity.findViewById(R.id.zongshebei)).getText().toString());
@@ -32,6 +34,9 @@ public class HomeTest extends TestSupport {
         assertEquals("1", ((TextView) activity.findViewById(R.id.shebeilixian)).getText().toString());
         BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
         assertFalse(map.getMarkers().isEmpty());
+        // the offline device's marker shows the offline icon
+        int offline = BitmapFactory.decodeResource(activity.getResources(), R.drawable.baidutidus).getPixel(24, 24);
+        assertEquals(offline, MapTest.at(map, 40.0).getIcon().getBitmap().getPixel(24, 24));
 
         activity.findViewById(R.id.zongshebei).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

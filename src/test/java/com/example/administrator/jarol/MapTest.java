@@ -133,5 +133,16 @@ public class MapTest extends TestSupport {
         BaiduMap map = ((MapView) edit.findViewById(R.id.bmapView)).getMap();
         assertEquals(30.504664, map.getMapStatus().target.latitude, 1e-9);
         assertEquals(120.861843, map.getMapStatus().target.longitude, 1e-9);
+        // before the phone reports a position, 定位 says there is none yet
+        edit.findViewById(R.id.dingip).performClick();
+        assertEquals("暂无位置,请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void badTokenOnTheMapShowsTheError() throws Exception {
+        prefs().edit().putString("token", "bad").commit();
+        Robolectric.setupActivity(Location.class);
+        idle();
+        assertEquals("token无效", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the API server stand-in for each test and the MQTT broker once; calls the API for set-up. */
 public abstract class TestSupport {
-    static final String BASE = "http://203.0.113.10:3000/v1/";
+    static final String BASE = "https://203.0.113.10:3000/v1/";
     static ApiServer server;
     static Process broker;
 
