@@ -91,7 +91,7 @@ public class ApiServer {
                 new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub",
                         "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost",
                         "-validity", "3650", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                        "-storepass", "stubtls").inheritIO().start().waitFor();
+                        "-storepass", new String(password)).inheritIO().start().waitFor();
             }
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (FileInputStream in = new FileInputStream(store)) {

@@ -213,11 +213,11 @@ public class HomeFragments extends Fragment {
                     String jingwei_json = news.getString("location");
                     if (dizhi_pat.equals(jingwei_json)){
                         nameView.setText(name);
-                    }
-                    if (dizhi_pat.equals(jingwei_json) && status.equals("offline")){
-                        iconView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.baidutidus));
-                    }else if (dizhi_pat.equals(jingwei_json)){
-                        iconView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.baiduditu));
+                        if (status.equals("offline")){
+                            iconView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.baidutidus));
+                        }else{
+                            iconView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.baiduditu));
+                        }
                     }
                 }catch (Exception e){
 
