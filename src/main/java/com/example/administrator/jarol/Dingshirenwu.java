@@ -114,7 +114,7 @@ public class Dingshirenwu extends Activity {
                             public void onDismiss() {
                                 selectedKeywords = "";
                                 for (int i = 0; i < productsMultiSelectPopupWindows.getItemList().size(); i++) {
-                                    Search search = (Search) productsMultiSelectPopupWindows.getItemList().get(i);
+                                    Search search = productsMultiSelectPopupWindows.getItemList().get(i);
                                     if (search.isChecked()) {
                                         selectedKeywords = selectedKeywords + "," + search.getKeyWord();
                                     }

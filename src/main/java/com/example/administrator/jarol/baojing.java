@@ -129,7 +129,7 @@ public class baojing extends Activity {
                             public void onDismiss() {
                                 selectedScope = "";
                                 for (int i = 0; i < productsMultiSelectPopupWindows.getItemList().size(); i++) {
-                                    Search search = (Search) productsMultiSelectPopupWindows.getItemList().get(i);
+                                    Search search = productsMultiSelectPopupWindows.getItemList().get(i);
                                     if (search.isChecked()) {
                                         selectedScope = selectedScope + "," + search.getKeyWord();
                                     }

@@ -129,7 +129,7 @@ public class dingshiweikaishi extends Fragment {
                                 selectedKeywords = "";
                                 for(int i = 0; i < productsMultiSelectPopupWindows.getItemList().size(); i++)
                                 {
-                                    Search product = (Search) productsMultiSelectPopupWindows.getItemList().get(i);
+                                    Search product = productsMultiSelectPopupWindows.getItemList().get(i);
                                     if(product.isChecked())
                                     {
                                         selectedKeywords += "," + product.getKeyWord();

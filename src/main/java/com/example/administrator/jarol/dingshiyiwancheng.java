@@ -142,7 +142,7 @@ public class dingshiyiwancheng extends Fragment {
                                 selectedScope = "";
                                 for (int i = 0; i < productsMultiSelectPopupWindows
                                         .getItemList().size(); i++) {
-                                    Search tempProductType = (Search) productsMultiSelectPopupWindows
+                                    Search tempProductType = productsMultiSelectPopupWindows
                                             .getItemList().get(i);
                                     if (tempProductType.isChecked()) {
                                         selectedScope += "," + tempProductType.getKeyWord();
