@@ -132,8 +132,8 @@ public class ContolFragment extends Fragment{
                         RadioButton button=(RadioButton)myDialog.getWindow().findViewById(R.id.transducer);
                         jiqi.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                                switch (i){
+                            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                                switch (checkedId){
                                     case R.id.dtu:
                                         leixing_id=dtu.getText().toString();
                                         break;
@@ -243,8 +243,8 @@ public class ContolFragment extends Fragment{
                 RadioButton button=(RadioButton)myDialog.getWindow().findViewById(R.id.transducer);
                 jiqi.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                        switch (i){
+                    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                        switch (checkedId){
                             case R.id.dtu:
                                 leixing_id=dtu.getText().toString();
                                 break;

@@ -209,19 +209,19 @@ public class DeviceControlsFragments extends Fragment {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (flag == 0) {
                     selectedId = 0;
                     selectedPickerId = "0";
                     initView();
                     initLinstener();
-                    postion = arg2;
+                    postion = position;
                     initDatas();
                     Picker_rel_pinlv.setVisibility(View.VISIBLE);
 
                 } else if (flag == 1) {
 
-                    postion = arg2;
+                    postion = position;
                     shanchuzu = names[postion];
                     shan();
 

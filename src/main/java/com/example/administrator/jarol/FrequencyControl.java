@@ -576,10 +576,10 @@ public class FrequencyControl extends AppCompatActivity{
 
         spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
         {
-            public void onItemSelected(AdapterView<?> parent, View view, int positon, long id )
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id )
             {
                 Spinner spinner = (Spinner) parent;
-                qos=Integer.parseInt((String) (spinner.getItemAtPosition(positon)));
+                qos=Integer.parseInt((String) (spinner.getItemAtPosition(position)));
             }
             public void onNothingSelected(AdapterView<?> parent){
                 Toast.makeText(FrequencyControl.this, "无改变", 1).show();

@@ -42,7 +42,7 @@ public class Frequencyconverter extends AppCompatActivity {
                 new int[]{R.id.item_name, R.id.item_sn, R.id.item_status}));
         bianpin_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map<String, Object> map = list.get(position);
                 SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
                 editor.putString("sn", String.valueOf(map.get("sn")));

@@ -176,11 +176,11 @@ public class dingshiyiwancheng extends Fragment {
                     public void onClick(View view) {
                         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                calendar.set(Calendar.YEAR, i);
-                                calendar.set(Calendar.MONTH, i1);
-                                calendar.set(Calendar.DAY_OF_MONTH, i2);
-                                kaishiriqi.setText(i + "-" + (i1 + 1) + "-" + i2);
+                            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                                calendar.set(Calendar.YEAR, year);
+                                calendar.set(Calendar.MONTH, month);
+                                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                                kaishiriqi.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                             }
                         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                         datePickerDialog.show();
@@ -191,11 +191,11 @@ public class dingshiyiwancheng extends Fragment {
                     public void onClick(View view) {
                         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                calendar.set(Calendar.YEAR, i);
-                                calendar.set(Calendar.MONTH, i1);
-                                calendar.set(Calendar.DAY_OF_MONTH, i2);
-                                jieshuriqi.setText(i + "-" + (i1 + 1) + "-" + i2);
+                            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                                calendar.set(Calendar.YEAR, year);
+                                calendar.set(Calendar.MONTH, month);
+                                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                                jieshuriqi.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                             }
                         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                         datePickerDialog.show();
@@ -208,10 +208,10 @@ public class dingshiyiwancheng extends Fragment {
                     public void onClick(View view) {
                         TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                                calendar.set(Calendar.HOUR_OF_DAY, i);
-                                calendar.set(Calendar.MINUTE, i1);
-                                kaishishijian.setText(i + ":" + i1);
+                            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                calendar.set(Calendar.MINUTE, minute);
+                                kaishishijian.setText(hourOfDay + ":" + minute);
                             }
                         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                         timePickerDialog.show();
@@ -223,10 +223,10 @@ public class dingshiyiwancheng extends Fragment {
                     public void onClick(View view) {
                         TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                                calendar.set(Calendar.HOUR_OF_DAY, i);
-                                calendar.set(Calendar.MINUTE, i1);
-                                jieshushijian.setText(i + ":" + i1);
+                            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                calendar.set(Calendar.MINUTE, minute);
+                                jieshushijian.setText(hourOfDay + ":" + minute);
                             }
                         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                         timePickerDialog.show();
@@ -410,11 +410,11 @@ public class dingshiyiwancheng extends Fragment {
                             public void onClick(View view) {
                                 DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                                     @Override
-                                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                        calendar.set(Calendar.YEAR, i);
-                                        calendar.set(Calendar.MONTH, i1);
-                                        calendar.set(Calendar.DAY_OF_MONTH, i2);
-                                        kaishiriqi.setText(i + "-" + (i1 + 1) + "-" + i2);
+                                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                                        calendar.set(Calendar.YEAR, year);
+                                        calendar.set(Calendar.MONTH, month);
+                                        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                                        kaishiriqi.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                                     }
                                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                                 datePickerDialog.show();
@@ -425,11 +425,11 @@ public class dingshiyiwancheng extends Fragment {
                             public void onClick(View view) {
                                 DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                                     @Override
-                                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                        calendar.set(Calendar.YEAR, i);
-                                        calendar.set(Calendar.MONTH, i1);
-                                        calendar.set(Calendar.DAY_OF_MONTH, i2);
-                                        jieshuriqi.setText(i + "-" + (i1 + 1) + "-" + i2);
+                                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                                        calendar.set(Calendar.YEAR, year);
+                                        calendar.set(Calendar.MONTH, month);
+                                        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                                        jieshuriqi.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                                     }
                                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                                 datePickerDialog.show();
@@ -442,10 +442,10 @@ public class dingshiyiwancheng extends Fragment {
                             public void onClick(View view) {
                                 TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                                     @Override
-                                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                                        calendar.set(Calendar.HOUR_OF_DAY, i);
-                                        calendar.set(Calendar.MINUTE, i1);
-                                        kaishishijian.setText(i + ":" + i1);
+                                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                                        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                        calendar.set(Calendar.MINUTE, minute);
+                                        kaishishijian.setText(hourOfDay + ":" + minute);
                                     }
                                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                                 timePickerDialog.show();
@@ -457,10 +457,10 @@ public class dingshiyiwancheng extends Fragment {
                             public void onClick(View view) {
                                 TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                                     @Override
-                                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                                        calendar.set(Calendar.HOUR_OF_DAY, i);
-                                        calendar.set(Calendar.MINUTE, i1);
-                                        jieshushijian.setText(i + ":" + i1);
+                                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                                        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                        calendar.set(Calendar.MINUTE, minute);
+                                        jieshushijian.setText(hourOfDay + ":" + minute);
                                     }
                                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                                 timePickerDialog.show();
