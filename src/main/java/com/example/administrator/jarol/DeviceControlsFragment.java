@@ -112,8 +112,7 @@ public class DeviceControlsFragment extends Fragment {
 			String result = command.substring(0, command.indexOf(","));
 			String comds=command.substring(command.indexOf(",")+1);
 			String result1 = comds.substring(0, comds.indexOf(","));
-			String comdss=comds.substring(comds.indexOf(",")+1);
-			String result2 = comdss;
+			String result2 = comds.substring(comds.indexOf(",")+1);
 			if(result==null){
 				qidong_txt="null";
 			}else{

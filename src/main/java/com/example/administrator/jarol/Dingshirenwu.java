@@ -613,13 +613,11 @@ public class Dingshirenwu extends Activity {
             } catch (Exception e) {
                 result_time = System.currentTimeMillis();
                 dspFmt.setTimeZone(TimeZone.getDefault());
-                String convertTime = dspFmt.format(result_time);
-                return convertTime;
+                return dspFmt.format(result_time);
             }
         }
         dspFmt.setTimeZone(targetZone);
-        String convertTime = dspFmt.format(result_time);
-        return convertTime;
+        return dspFmt.format(result_time);
     }
 
     private List<Map<String, Object>> getsn(String page) {

@@ -537,7 +537,6 @@ public class baojing extends Activity {
         SimpleDateFormat dspFmt = new SimpleDateFormat("yyyy-MM-dd\nHH:mm:ss");
 
         long result_time;
-        String convertTime;
         if (srcTime == null) {
             result_time = System.currentTimeMillis();
         } else {
@@ -548,13 +547,11 @@ public class baojing extends Activity {
             } catch (Exception e) {
                 result_time = System.currentTimeMillis();
                 dspFmt.setTimeZone(TimeZone.getDefault());
-                convertTime = dspFmt.format(result_time);
-                return convertTime;
+                return dspFmt.format(result_time);
             }
         }
         dspFmt.setTimeZone(timezone);
-        convertTime = dspFmt.format(result_time);
-        return convertTime;
+        return dspFmt.format(result_time);
     }
 
     /**

@@ -670,7 +670,6 @@ public class dingshijinxing extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         SimpleDateFormat dspFmt = new SimpleDateFormat("yyyy-MM-dd\nHH:mm:ss");
         long result_time;
-        String convertTime;
         if(srcTime == null){
             result_time = System.currentTimeMillis();
         } else{
@@ -681,13 +680,11 @@ public class dingshijinxing extends Fragment {
             } catch(Exception e){
                 result_time = System.currentTimeMillis();
                 dspFmt.setTimeZone(TimeZone.getDefault());
-                convertTime = dspFmt.format(result_time);
-                return convertTime;
+                return dspFmt.format(result_time);
             }
         }
         dspFmt.setTimeZone(timezone);
-        convertTime = dspFmt.format(result_time);
-        return convertTime;
+        return dspFmt.format(result_time);
     }
     Calendar calendar = Calendar.getInstance(Locale.CHINA);
     private List<Map<String,Object>> getsn(String page)

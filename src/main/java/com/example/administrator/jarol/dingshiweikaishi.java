@@ -616,13 +616,11 @@ public class dingshiweikaishi extends Fragment {
             } catch (Exception e) {
                 result_time = System.currentTimeMillis();
                 dspFmt.setTimeZone(TimeZone.getDefault());
-                String convertTime = dspFmt.format(result_time);
-                return convertTime;
+                return dspFmt.format(result_time);
             }
         }
         dspFmt.setTimeZone(timezone);
-        String convertTime = dspFmt.format(result_time);
-        return convertTime;
+        return dspFmt.format(result_time);
     }
     public static int getTimeCompareSize(String startTime,String endTime){
         int i = 0;

@@ -674,13 +674,11 @@ public class dingshiyiwancheng extends Fragment {
             } catch (Exception e) {
                 result_time = System.currentTimeMillis();
                 dspFmt.setTimeZone(TimeZone.getDefault());
-                String convertTime = dspFmt.format(result_time);
-                return convertTime;
+                return dspFmt.format(result_time);
             }
         }
         dspFmt.setTimeZone(timezone);
-        String convertTime = dspFmt.format(result_time);
-        return convertTime;
+        return dspFmt.format(result_time);
     }
 
 

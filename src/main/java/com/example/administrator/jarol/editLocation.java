@@ -74,8 +74,7 @@ public class editLocation extends Activity {
 
 
         SharedPreferences editor = getSharedPreferences("data", Context.MODE_PRIVATE);
-        String zhuangtai1=editor.getString("zhuangtai","");
-        final String zhuangtai=zhuangtai1;
+        final String zhuangtai=editor.getString("zhuangtai","");
         final String jingweidu1=editor.getString("Location","");
         final String value1=editor.getString("sn","");
 
