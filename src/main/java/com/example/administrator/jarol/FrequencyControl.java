@@ -582,7 +582,7 @@ public class FrequencyControl extends AppCompatActivity{
                 qos=Integer.parseInt((String) (spinner.getItemAtPosition(position)));
             }
             public void onNothingSelected(AdapterView<?> parent){
-                Toast.makeText(FrequencyControl.this, "无改变", 1).show();
+                Toast.makeText(FrequencyControl.this, "无改变", Toast.LENGTH_LONG).show();
             }
         });
 

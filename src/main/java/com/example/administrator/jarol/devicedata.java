@@ -49,7 +49,7 @@ public class devicedata extends Fragment {
 
     // 选中设备的记录：GET /v1/dtu/list?sn=<prefs sn>，失败时为 null
     static JSONObject jilu(Activity activity) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
