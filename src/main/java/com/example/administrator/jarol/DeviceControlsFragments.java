@@ -452,9 +452,9 @@ public class DeviceControlsFragments extends Fragment {
                 String data = json_test.getString("data");
                 data = data.replace("[", "").replace("]", "");
                 JSONObject json = JSONObject.fromObject(data);
-                String name = json.getString("commands");
+                String commands = json.getString("commands");
 
-                command = "[" +name+"]";
+                command = "[" +commands+"]";
 
 
             } else if (String.valueOf(success).equals("false")) {

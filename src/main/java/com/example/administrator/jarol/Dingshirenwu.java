@@ -426,7 +426,7 @@ public class Dingshirenwu extends Activity {
                         getMyDialog.getWindow().findViewById(R.id.creatsuc).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String addr = testBean.getId();
+                                String id = testBean.getId();
                                 EditText mingcheng = (EditText) getMyDialog.getWindow().findViewById(R.id.mingcheng);
                                 TextView shebei = (TextView) getMyDialog.getWindow().findViewById(R.id.shebei);
                                 EditText mingling = (EditText) getMyDialog.getWindow().findViewById(R.id.mingling);
@@ -444,7 +444,7 @@ public class Dingshirenwu extends Activity {
                                 String url = "https://203.0.113.10:3000/v1/crontab";
                                 APIClient client = new APIClient(url);
                                 client.addHeader("Authorization", token);
-                                client.addParam("id", addr);
+                                client.addParam("id", id);
                                 client.addParam("name", mingcheng_txt);
                                 client.addParam("scope", shebei_txt);
                                 client.addParam("command", mingling_txt);
@@ -484,7 +484,7 @@ public class Dingshirenwu extends Activity {
                 holder.setOnClickListener(R.id.btn_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String addr = testBean.getId();
+                        final String id = testBean.getId();
                         ((SwipeMenuLayout) holder.getConvertView()).quickClose();
                         SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
                         token = editor.getString("token", "");
@@ -493,7 +493,7 @@ public class Dingshirenwu extends Activity {
                         String url = "https://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
-                        client.addParam("id", addr);
+                        client.addParam("id", id);
                         try {
                             Map<String, String> response = client.executeDelete();
                             System.out.println(response);

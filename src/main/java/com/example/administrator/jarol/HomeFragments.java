@@ -160,13 +160,13 @@ public class HomeFragments extends Fragment {
 
         LatLng point = new LatLng(weidu_f, jingdu_f);
         LatLng point1 = new LatLng(weidu_f,jingdu_f);
-        List<MyItem> strings = new ArrayList<MyItem>();
+        List<MyItem> clusterItems = new ArrayList<MyItem>();
         //准备坐标点
         MyItem location = new MyItem(point);
         MyItem location1 = new MyItem(point1);
-        strings.add(location);
-        strings.add(location1);
-        mClusterManager.addItems(strings);
+        clusterItems.add(location);
+        clusterItems.add(location1);
+        mClusterManager.addItems(clusterItems);
 
 
     }
@@ -245,21 +245,21 @@ public class HomeFragments extends Fragment {
                 //获取数据长度
                 for( int i = 0 ; i < data.length() ; i++ ){
                     JSONObject news = data.getJSONObject(i);
-                    String sn;
+                    String jingweidu;
                     if(news.has("location")){
-                        sn = news.getString("location");
+                        jingweidu = news.getString("location");
                     }else {
-                        sn="120.861843,30.504664";
+                        jingweidu="120.861843,30.504664";
                     }
                     //第一次将第一个坐标作为开始地址
                     if (i==0){
-                        String weidu_string = sn.substring(sn.indexOf(",")+1);
-                        String jingdu_string = sn.substring(0,sn.indexOf(","));
+                        String weidu_string = jingweidu.substring(jingweidu.indexOf(",")+1);
+                        String jingdu_string = jingweidu.substring(0,jingweidu.indexOf(","));
                         jingdu_f = Double.parseDouble(jingdu_string);
                         weidu_f = Double.parseDouble(weidu_string);
                     }
-                    String weidu_string = sn.substring(sn.indexOf(",")+1);
-                    String jingdu_string = sn.substring(0,sn.indexOf(","));
+                    String weidu_string = jingweidu.substring(jingweidu.indexOf(",")+1);
+                    String jingdu_string = jingweidu.substring(0,jingweidu.indexOf(","));
                     Double jingdu_dou = Double.parseDouble(jingdu_string);
                     Double weidu_dou = Double.parseDouble(weidu_string);
                     LatLng jingdu_weidu = new LatLng(weidu_dou,jingdu_dou);

@@ -117,13 +117,13 @@ public class Location extends Activity implements BaiduMap.OnMapLoadedCallback {
 
         LatLng point = new LatLng(weidu_f, jingdu_f);
         LatLng point1 = new LatLng(weidu_f,jingdu_f);
-        List<MyItem> strings = new ArrayList<MyItem>();
+        List<MyItem> clusterItems = new ArrayList<MyItem>();
         //准备坐标点
         MyItem location = new MyItem(point);
         MyItem location1 = new MyItem(point1);
-        strings.add(location);
-        strings.add(location1);
-        mClusterManager.addItems(strings);
+        clusterItems.add(location);
+        clusterItems.add(location1);
+        mClusterManager.addItems(clusterItems);
 
 
     }
@@ -196,16 +196,16 @@ public class Location extends Activity implements BaiduMap.OnMapLoadedCallback {
                 for( int i = 0 ; i < data.length() ; i++ ){
                     JSONObject news = data.getJSONObject(i);
                     news.getString("sn");
-                    String sn = news.getString("location");
+                    String jingweidu = news.getString("location");
                     //第一次将第一个坐标作为开始地址
                     if (i==0){
-                        String weidu_string = sn.substring(sn.indexOf(",")+1);
-                        String jingdu_string = sn.substring(0,sn.indexOf(","));
+                        String weidu_string = jingweidu.substring(jingweidu.indexOf(",")+1);
+                        String jingdu_string = jingweidu.substring(0,jingweidu.indexOf(","));
                         jingdu_f = Double.parseDouble(jingdu_string);
                         weidu_f = Double.parseDouble(weidu_string);
                     }
-                    String weidu_string = sn.substring(sn.indexOf(",")+1);
-                    String jingdu_string = sn.substring(0,sn.indexOf(","));
+                    String weidu_string = jingweidu.substring(jingweidu.indexOf(",")+1);
+                    String jingdu_string = jingweidu.substring(0,jingweidu.indexOf(","));
                     Double jingdu_dou = Double.parseDouble(jingdu_string);
                     Double weidu_dou = Double.parseDouble(weidu_string);
                     LatLng jingdu_weidu = new LatLng(weidu_dou,jingdu_dou);

@@ -344,7 +344,7 @@ public class baojing extends Activity {
                         getMyDialog.getWindow().findViewById(R.id.creatsuc).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String addr = testBean.getId();
+                                String id = testBean.getId();
                                 EditText mingcheng = (EditText)getMyDialog.getWindow().findViewById(R.id.mingcheng);
                                 TextView fanwei = (TextView) getMyDialog.getWindow().findViewById(R.id.fanwei);
                                 EditText shujuliumingcheng = (EditText)getMyDialog.getWindow().findViewById(R.id.shujuliumingcheng);
@@ -364,7 +364,7 @@ public class baojing extends Activity {
                                 String url = "https://203.0.113.10:3000/v1/trigger";
                                 APIClient client = new APIClient(url);
                                 client.addHeader("Authorization", token);
-                                client.addParam("id",addr);
+                                client.addParam("id",id);
                                 client.addParam("name", mingcheng_txt);
                                 client.addParam("scope", fanwei_txt);
                                 client.addParam("data_name", shujuliumingcheng_txt);
@@ -406,7 +406,7 @@ public class baojing extends Activity {
                 holder.setOnClickListener(R.id.btn_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String addr = testBean.getId();
+                        String id = testBean.getId();
                         ((SwipeMenuLayout) holder.getConvertView()).quickClose();
                         SharedPreferences editor = getSharedPreferences("data", MODE_PRIVATE);
                         token = editor.getString("token", "");
@@ -416,7 +416,7 @@ public class baojing extends Activity {
                         String url = "https://203.0.113.10:3000/v1/trigger";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
-                        client.addParam("id", addr);
+                        client.addParam("id", id);
                         Map<String, String> response = null;
                         try {
                             response = client.executeDelete();

@@ -476,7 +476,7 @@ public class dingshiyiwancheng extends Fragment {
                         getMyDialog.getWindow().findViewById(R.id.creatsuc).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String addr = testBean.getId();
+                                String id = testBean.getId();
 
                                 EditText mingcheng = (EditText)  getMyDialog.getWindow().findViewById(R.id.mingcheng);
                                 TextView shebei = (TextView) getMyDialog.getWindow().findViewById(R.id.shebei);
@@ -496,7 +496,7 @@ public class dingshiyiwancheng extends Fragment {
                                 String url = "https://203.0.113.10:3000/v1/crontab";
                                 APIClient client = new APIClient(url);
                                 client.addHeader("Authorization", token);
-                                client.addParam("id", addr);
+                                client.addParam("id", id);
                                 client.addParam("name", mingcheng_txt);
                                 client.addParam("scope", shebei_txt);
                                 client.addParam("command", mingling_txt);
@@ -538,7 +538,7 @@ public class dingshiyiwancheng extends Fragment {
                 holder.setOnClickListener(R.id.btn_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String addr = testBean.getId();
+                        String id = testBean.getId();
 
                         ((SwipeMenuLayout)holder.getConvertView()).quickClose();
 
@@ -550,7 +550,7 @@ public class dingshiyiwancheng extends Fragment {
                         String url = "https://203.0.113.10:3000/v1/crontab";
                         APIClient client = new APIClient(url);
                         client.addHeader("Authorization", token);
-                        client.addParam("id",addr);
+                        client.addParam("id",id);
                         try {
                             Map<String, String> response = client.executeDelete();
                             System.out.println(response);
