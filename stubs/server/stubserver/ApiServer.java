@@ -144,7 +144,7 @@ public class ApiServer {
 
     private Map<String, Object> route(String m, String path, Map<String, String> p, boolean auth) {
         if (m.equals("POST") && path.equals("/v1/login")) {
-            if (!g(p, "user").equals(account.getProperty("user")) || !g(p, "password").equals(account.getProperty("password"))) {
+            if (!param(p, "user").equals(account.getProperty("user")) || !param(p, "password").equals(account.getProperty("password"))) {
                 return fail("用户名或密码错误");
             }
             String token = UUID.randomUUID().toString();
@@ -152,7 +152,7 @@ public class ApiServer {
             return ok(Collections.singletonMap("token", token));
         }
         if (m.equals("GET") && path.equals("/v1/bianpin/rule")) {
-            return g(p, "model").endsWith(SERIES) ? ok(rule) : fail("型号不存在");
+            return param(p, "model").endsWith(SERIES) ? ok(rule) : fail("型号不存在");
         }
         if (!path.matches("/v1/(dtu(/.+)?|lbs|cmd|crontab|trigger)")) {
             return null;
@@ -184,8 +184,8 @@ public class ApiServer {
         if (m.equals("GET") && path.equals("/v1/dtu/list")) {
             List<Object> data = new ArrayList<Object>();
             for (Map<String, String> d : devices.values()) {
-                if ((g(p, "sn").isEmpty() || g(p, "sn").equals(d.get("sn")))
-                        && (g(p, "type").isEmpty() || g(p, "type").equals(d.get("type")))) {
+                if ((param(p, "sn").isEmpty() || param(p, "sn").equals(d.get("sn")))
+                        && (param(p, "type").isEmpty() || param(p, "type").equals(d.get("type")))) {
                     Map<String, Object> o = new LinkedHashMap<String, Object>();
                     for (String k : DEVICE_FIELDS) {
                         if (d.get(k) != null) o.put(k, d.get(k));
@@ -198,14 +198,14 @@ public class ApiServer {
             return ok(data);
         }
         if (m.equals("POST") && path.equals("/v1/dtu")) {
-            String sn = g(p, "sn");
+            String sn = param(p, "sn");
             if (sn.isEmpty()) return fail("SN不能为空");
             if (devices.containsKey(sn)) return fail("设备已存在");
             Map<String, String> d = new LinkedHashMap<String, String>();
             d.put("sn", sn);
-            d.put("name", g(p, "name"));
-            d.put("type", g(p, "type"));
-            d.put("addKey", g(p, "addKey"));
+            d.put("name", param(p, "name"));
+            d.put("type", param(p, "type"));
+            d.put("addKey", param(p, "addKey"));
             d.put("status", "offline");
             d.put("commands", "");
             devices.put(sn, d);
@@ -218,13 +218,13 @@ public class ApiServer {
             try {
                 Object old = new Parser("[" + d.get("commands") + "]").parse();
                 for (Object o : (List<?>) old) {
-                    if (!(o instanceof Map && m.equals("DELETE") && g(p, "addr").equals(String.valueOf(((Map<?, ?>) o).get("addr"))))) {
+                    if (!(o instanceof Map && m.equals("DELETE") && param(p, "addr").equals(String.valueOf(((Map<?, ?>) o).get("addr"))))) {
                         parts.add(o instanceof Map ? json(o) : String.valueOf(o));
                     }
                 }
                 if (m.equals("POST")) {
                     Map<String, Object> c = new LinkedHashMap<String, Object>();
-                    for (Map.Entry<?, ?> e : ((Map<?, ?>) new Parser(g(p, "command")).parse()).entrySet()) {
+                    for (Map.Entry<?, ?> e : ((Map<?, ?>) new Parser(param(p, "command")).parse()).entrySet()) {
                         c.put(String.valueOf(e.getKey()), e.getValue() == null ? "" : String.valueOf(e.getValue()));
                     }
                     parts.add(json(c));
@@ -246,14 +246,14 @@ public class ApiServer {
             return ok(null);
         }
         if (m.equals("POST") && path.equals("/v1/cmd")) {
-            if (!devices.containsKey(g(p, "sn"))) return fail("设备不存在");
-            if (g(p, "command").isEmpty()) return fail("命令不能为空");
-            List<String> list = sent.get(g(p, "sn"));
+            if (!devices.containsKey(param(p, "sn"))) return fail("设备不存在");
+            if (param(p, "command").isEmpty()) return fail("命令不能为空");
+            List<String> list = sent.get(param(p, "sn"));
             if (list == null) {
                 list = new ArrayList<String>();
-                sent.put(g(p, "sn"), list);
+                sent.put(param(p, "sn"), list);
             }
-            list.add(g(p, "command"));
+            list.add(param(p, "command"));
             return ok(null);
         }
         if (path.equals("/v1/crontab") || path.equals("/v1/trigger")) {
@@ -261,16 +261,16 @@ public class ApiServer {
             Map<String, Map<String, Object>> store = cron ? crontabs : triggers;
             if (m.equals("GET")) return ok(new ArrayList<Object>(store.values()));
             if (!m.equals("POST") && !m.equals("PUT") && !m.equals("DELETE")) return null;
-            Map<String, Object> item = m.equals("POST") ? new LinkedHashMap<String, Object>() : store.get(g(p, "id"));
+            Map<String, Object> item = m.equals("POST") ? new LinkedHashMap<String, Object>() : store.get(param(p, "id"));
             if (item == null) return fail(cron ? "任务不存在" : "报警不存在");
             if (m.equals("DELETE")) {
-                store.remove(g(p, "id"));
+                store.remove(param(p, "id"));
                 return ok(null);
             }
             Map<String, Object> changes = new LinkedHashMap<String, Object>();
             for (String k : cron ? CRONTAB_FIELDS : TRIGGER_FIELDS) {
                 if (m.equals("PUT") && !p.containsKey(k)) continue;
-                String v = g(p, k);
+                String v = param(p, k);
                 if (k.equals("scope")) {
                     List<String> sns = new ArrayList<String>();
                     for (String sn : v.split(",")) {
@@ -299,7 +299,7 @@ public class ApiServer {
         return null;
     }
 
-    private static String g(Map<String, String> p, String key) {
+    private static String param(Map<String, String> p, String key) {
         String v = p.get(key);
         return v == null ? "" : v;
     }
